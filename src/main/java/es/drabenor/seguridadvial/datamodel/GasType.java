@@ -1,0 +1,8 @@
+package es.drabenor.seguridadvial.datamodel;
+
+/**
+ * Adds nothing to GeneralBean; exists as a distinct type.
+ */
+public class GasType extends GeneralBean {
+
+}
