@@ -356,7 +356,7 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 
 				imageLoader.displayImage(mVideo.getImageUrl(), holder.iv, options, new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Child 0 of the switcher is the loading indicator and child 1 the image;
 						// a recycled row may still show the image, so it is flipped back first.
 						if (loadingHolder.spinner.getDisplayedChild() == 1) {
@@ -365,9 +365,9 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						String message = null;
-						switch (failReason) {
+						switch (failReason.getType()) {
 						case IO_ERROR:
 							message = "Input/Output error";
 							break;
@@ -387,7 +387,7 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						loadingHolder.spinner.showNext();
 					}
 				});

@@ -154,14 +154,13 @@ public class ListadoCamarasFragment extends ParentFragment {
 					imageLoader=ImageLoader.getInstance();
 					imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 					imageLoader.loadImage(
-							getActivity(),
 							data.get(position).getImage(),
 							new SimpleImageLoadingListener() {
 
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									String message = null;
-									switch (failReason) {
+									switch (failReason.getType()) {
 									case IO_ERROR:
 										message = "Input/Output error";
 										break;
@@ -184,7 +183,7 @@ public class ListadoCamarasFragment extends ParentFragment {
 
 
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 
 

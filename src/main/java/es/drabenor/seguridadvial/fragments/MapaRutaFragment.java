@@ -2,6 +2,7 @@ package es.drabenor.seguridadvial.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.hardware.Sensor;
@@ -13,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +56,7 @@ import es.drabenor.seguridadvial.datamodel.IncidenciaTrafico;
 import es.drabenor.seguridadvial.datamodel.Radar;
 import es.drabenor.seguridadvial.datamodel.Ruta;
 import es.drabenor.seguridadvial.geocoder.utils.GeocodingUtils;
+import es.drabenor.seguridadvial.receivers.MyConnectivityChangeReceiver;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -136,6 +139,8 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 	public boolean meteoShown;
 	
 	private ConnectionChecker mConnectionChecker;
+	// System connectivity changes drive the banner through the same code as the periodic check.
+	private MyConnectivityChangeReceiver mConnectivityReceiver = new MyConnectivityChangeReceiver(new ConnectionChecker());
 
 	private boolean hayRadarSeleccionado;
 	private boolean hePasadoElRadar;
@@ -299,6 +304,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mConnectionCheckerCancelled = false;
 			
 			mActivity.setKeepScreenOn(true);
+			mActivity.registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			
 			if(mMap != null) {
 				mMap.setMyLocationEnabled(true);
@@ -519,6 +525,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mConnectionChecker.cancel(true);
 			mConnectionCheckerCancelled = true;
 		}
+		mActivity.unregisterReceiver(mConnectivityReceiver);
 		
 		// A cancelled Timer cannot be scheduled again, which is why onResume always creates new
 		// ones.
@@ -1138,7 +1145,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 	    return conectado;
 	}
 	
-	private class ConnectionChecker extends AsyncTask<Void, Void, Void> {
+	private class ConnectionChecker extends AsyncTask<Void, Void, Void> implements MyConnectivityChangeReceiver.OnConnectionChanged {
 		
 		private boolean connection;
 
@@ -1154,6 +1161,11 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			onConnectionChanged(connection);
+		}
+
+		@Override
+		public void onConnectionChanged(boolean connection) {
 			if(!mConnectionCheckerCancelled) {
 				if(connection) {
 					// The banner is animated only when its state actually changes: hidden when the

@@ -1,0 +1,57 @@
+package es.drabenor.seguridadvial.dialogfragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import es.drabenor.seguridadvial.MainMenuActivity;
+
+/**
+ * Shows an error with a single button; when goBack is true the button also goes back one
+ * screen. Some callers create and show it off the UI thread, so newInstance only stores the
+ * arguments and the dialog is built in onCreateDialog.
+ */
+public class ErrorAlertDialog extends DialogFragment {
+	
+	public static ErrorAlertDialog newInstance(String msg, String titulo, boolean goBack) {
+		ErrorAlertDialog frag = new ErrorAlertDialog();
+	    Bundle args = new Bundle();
+	    args.putString("msg", msg);
+	    args.putString("titulo", titulo);
+	    args.putBoolean("goBack", goBack);
+	    frag.setArguments(args);
+	    frag.setCancelable(false);
+	    return frag;
+	}
+	
+	@Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	String msg = getArguments().getString("msg");
+    	String titulo = getArguments().getString("titulo");
+    	final boolean goBack = getArguments().getBoolean("goBack");
+    	
+    	Context ctx = getActivity();
+    	AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+    	builder.setTitle(titulo)
+    		   .setMessage(msg)
+    	       .setCancelable(false)
+    	       .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+    	           public void onClick(DialogInterface dialog, int id) {
+    	        	   MainMenuActivity mActivity = (MainMenuActivity)(getActivity());
+    	                dialog.dismiss();
+    	                mActivity.dialogShown = false;
+    	                if (goBack) {
+    	                	mActivity.performOnBack();
+    	                }
+    	           }
+    	       });
+    	AlertDialog alert = builder.create();
+    	alert.setCancelable(false);
+	    alert.setCanceledOnTouchOutside(false);
+
+    	return alert;
+    }
+}
