@@ -12,15 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +33,7 @@ import es.drabenor.seguridadvial.datamodel.Video;
 import es.drabenor.seguridadvial.datamodel.VideoCategory;
 import es.drabenor.seguridadvial.datamodel.WeatherAlert;
 import es.drabenor.seguridadvial.exceptions.NoInternetException;
+import es.drabenor.seguridadvial.geocoder.utils.GeocodingUtils;
 
 /**
  * Downloads the catalogues of the app's server and turns them into beans. Each method blocks, so
@@ -324,7 +317,7 @@ public class DownloaderHelper {
 	 * Body of URL_BASE + ruta, read as iso-8859-1 like the server writes it.
 	 */
 	private static String descarga(String ruta) throws NoInternetException {
-		DefaultHttpClient client = createClient();
+		DefaultHttpClient client = GeocodingUtils.createClient();
 		try {
 			HttpResponse response = client.execute(new HttpGet(URL_BASE + ruta));
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -355,21 +348,5 @@ public class DownloaderHelper {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/**
-	 * Same client as GeocodingUtils: 20000 ms connection and socket timeouts.
-	 */
-	private static DefaultHttpClient createClient() {
-		BasicHttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, 20000);
-		HttpConnectionParams.setSoTimeout(params, 20000);
-
-		SchemeRegistry schemeRegistry = new SchemeRegistry();
-		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
-
-		return new DefaultHttpClient(cm, params);
 	}
 }

@@ -115,9 +115,7 @@ public class GeocodingUtils {
 			response = createClient().execute(httppost);
 			resEntity = response.getEntity();
 			InputStream is = resEntity.getContent();
-			// The body is decoded as ISO-8859-1, so multi-byte UTF-8 characters in addresses
-			// arrive as separate Latin-1 characters.
-			reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"),
+			reader = new BufferedReader(new InputStreamReader(is, "utf-8"),
 					8);
 
 			// The first readLine is appended unconditionally, so an empty body becomes "null\n".
@@ -224,7 +222,7 @@ public class GeocodingUtils {
 			response = createClient().execute(httppost);
 			resEntity = response.getEntity();
 			InputStream is = resEntity.getContent();
-			reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"),
+			reader = new BufferedReader(new InputStreamReader(is, "utf-8"),
 					8);
 
 			sb.append(reader.readLine() + "\n");
@@ -687,7 +685,7 @@ public class GeocodingUtils {
 	 * A new client and connection manager are built on every request, so nothing is shared between
 	 * tasks. The 20000 ms timeouts apply to both connecting and each socket read.
 	 */
-	private DefaultHttpClient createClient() {
+	public static DefaultHttpClient createClient() {
 		BasicHttpParams params = new BasicHttpParams();  
 		HttpConnectionParams.setConnectionTimeout(params, 20000); // Timeout Limit  
 		HttpConnectionParams.setSoTimeout(params, 20000);	
