@@ -86,6 +86,8 @@ public class Phone {
 			sigue();
 			Thread.sleep(50);
 		}
+		// La primera vez la ventana principal insinúa el menú lateral durante 2,5 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		espera(600);
 		return actual;
 	}
@@ -227,6 +229,10 @@ public class Phone {
 		View v = ventana();
 		System.out.println("== " + String.format("%02d", n) + " " + actual.getClass().getSimpleName());
 		imprime(v);
+		MapView mapa = (MapView) busca(v, MapView.class, null);
+		if (mapa != null)
+			for (Marker m : mapa.getMap().getMarkers())
+				System.out.println("  marcador: " + m.getTitle() + " " + m.getPosition());
 		if (ShadowToast.shownToastCount() > mToasts) {
 			mToasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -245,6 +251,10 @@ public class Phone {
 	private static void imprime(View v) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
+		// La pantalla se pinta fuera de su bucle de dibujo: las transiciones se dan por acabadas
+		v.clearAnimation();
+		if (v instanceof ViewGroup)
+			((ViewGroup) v).clearDisappearingChildren();
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println("  " + ((TextView) v).getText());
 		if (v instanceof ViewGroup)
