@@ -236,7 +236,7 @@ public class InfoRutaActivity extends Activity {
 				String lvl = ((IncidenciaTrafico)pd).getLevel();
 				// A cause of "[]" is shown as "N/D"; an empty cause or direction would make
 				// charAt(0) throw.
-				if(causa.equals("[]")){
+				if(causa.equals("[]") || causa.equals("n/d")){
 					causa="N/D"; 
 				}
 				holder.text2.setVisibility(View.VISIBLE);

@@ -1,0 +1,88 @@
+package es.drabenor.seguridadvial;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import es.drabenor.seguridadvial.stubs.Phone;
+
+/** Incidencias: el mapa con sus marcadores, las comunidades y las incidencias de una comunidad. */
+@RunWith(RobolectricTestRunner.class)
+public class IncidenciasTest {
+
+	@Test
+	public void mapaComunidadesEIncidenciasDeUnaComunidad() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Incidencias (puntos negros)");
+
+		// En el mapa, a zoom 10 sobre Madrid: las tres incidencias de alrededor, causa y sentido.
+		Phone.paso("tap:En el mapa");
+		GoogleMap mapa = ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
+		assertEquals("[Accidente / Creciente, Circulación intensa / Decreciente, Circulación intensa / Decreciente]",
+				marcadores(mapa));
+		// Al llevar el mapa al sur se ven las de la A-42 en Toledo (la del puerto, sin causa "[]",
+		// como N/D) y se quitan las de Madrid.
+		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.0, -3.93), 10, 0, 0)));
+		Phone.espera(300);
+		assertEquals("[N/D / Ambos sentidos, Niebla / Ambos sentidos, Obras de conservación / Creciente]", marcadores(mapa));
+
+		// Por comunidad autónoma: los nombres de Google Maps, por orden alfabético.
+		Phone.paso("back");
+		Phone.paso("tap:Por comunidad autónoma");
+		List<String> filas = new ArrayList<String>();
+		for (View f : filas())
+			filas.add(texto(f, R.id.text_utilidad));
+		assertEquals("[Cantabria, Castilla y León, Castilla-La Mancha, Cataluña, Comunidad Valenciana, "
+				+ "Comunidad de Madrid, Principado de Asturias]", filas.toString());
+
+		// Las incidencias de tráfico de Castilla-La Mancha (la meteorológica no).
+		Phone.paso("tap:Castilla-La Mancha");
+		assertEquals("Castilla-La Mancha", ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString());
+		filas.clear();
+		for (View f : filas())
+			filas.add(texto(f, R.id.carretera) + " " + texto(f, R.id.km) + " " + texto(f, R.id.cause) + " " + texto(f, R.id.sentido));
+		assertEquals("[A-42 Kms 36 - 38 Causa: Obras de conservación Sentido: Creciente, "
+				+ "A-42 Kms 62 - 64 Causa: N/D Sentido: Ambos sentidos]", filas.toString());
+	}
+
+	/** "Causa / sentido" de cada marcador del mapa, ordenados. */
+	private static String marcadores(GoogleMap mapa) {
+		List<String> lista = new ArrayList<String>();
+		for (Marker m : mapa.getMarkers())
+			lista.add(m.getTitle() + " / " + m.getSnippet());
+		Collections.sort(lista);
+		return lista.toString();
+	}
+
+	/** Las filas de la lista de la pantalla, todas, como las vería el usuario al desplazarla. */
+	private static List<View> filas() {
+		ListView lista = (ListView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), ListView.class, null);
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			filas.add(lista.getAdapter().getView(i, null, lista));
+		return filas;
+	}
+
+	private static String texto(View fila, int id) {
+		return ((TextView) fila.findViewById(id)).getText().toString();
+	}
+}

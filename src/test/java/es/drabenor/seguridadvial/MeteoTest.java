@@ -1,0 +1,104 @@
+package es.drabenor.seguridadvial;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import es.drabenor.seguridadvial.stubs.Phone;
+
+/** Información meteorológica: alertas AEMET de una provincia e incidencias DGT por comunidad. */
+@RunWith(RobolectricTestRunner.class)
+public class MeteoTest {
+
+	@Test
+	public void alertasDeUnaProvinciaEIncidenciasMeteoPorComunidad() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Info. meteorológica");
+		assertEquals(Arrays.asList("Alertas AEMET", "Incidencias DGT"), textos(R.id.text_utilidad));
+
+		// Solo las provincias con alertas, y en Ávila una fila por alerta con su nivel y unidad
+		Phone.paso("tap:Alertas AEMET");
+		assertEquals(Arrays.asList("Ávila", "Burgos", "Madrid", "Segovia", "Toledo"), textos(R.id.text_utilidad));
+		Phone.paso("tap:Ávila");
+		assertEquals("Ávila", titulo());
+		assertEquals("Fuente: AEMET", ((TextView) vista().findViewById(R.id.top_bar_info)).getText().toString());
+		assertEquals(Arrays.asList("NEVADAS 30 cm | Sierra de Gredos | 05/03/2014 06:00 - 06/03/2014 18:00 | 70%-100%",
+				"TEMPERATURAS MÍNIMAS -8 ºC | Meseta de Ávila | 05/03/2014 00:00 - 05/03/2014 10:00 | 40%-70%"),
+				alertas());
+		assertEquals(R.drawable.red_dot_center, nivel(0));
+		assertEquals(R.drawable.orange_dot_center, nivel(1));
+
+		// Una alerta sin probabilidad la muestra como N/D
+		Phone.paso("back");
+		Phone.paso("tap:Madrid");
+		assertEquals("TEMPERATURAS MÍNIMAS -4 ºC | Metropolitana y Henares | 05/03/2014 00:00 - 06/03/2014 09:00 | N/D",
+				alertas().get(1));
+
+		// Incidencias meteorológicas de la DGT, agrupadas por comunidad
+		Phone.paso("back");
+		Phone.paso("back");
+		Phone.paso("tap:Incidencias DGT");
+		assertEquals(Arrays.asList("Aragón", "Castilla y León", "Castilla-La Mancha", "Comunidad de Madrid", "País Vasco"),
+				textos(R.id.text_utilidad));
+		Phone.paso("tap:Comunidad de Madrid");
+		assertEquals("Comunidad de Madrid", titulo());
+		assertEquals(Arrays.asList("A-1"), textos(R.id.carretera));
+		assertEquals(Arrays.asList("Causa: Nieve"), textos(R.id.cause));
+	}
+
+	private static String titulo() {
+		return ((TextView) Phone.actual.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
+	}
+
+	/** La vista del fragment que se ve. */
+	private static View vista() {
+		return ((FragmentActivity) Phone.actual).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+	}
+
+	/** Las filas de la lista del fragment que se ve, tal como las pinta su adaptador. */
+	private static List<View> filas() {
+		ListView lista = (ListView) vista().findViewById(R.id.list_view_primer_nivel);
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			filas.add(lista.getAdapter().getView(i, null, lista));
+		return filas;
+	}
+
+	private static List<String> textos(int id) {
+		List<String> textos = new ArrayList<String>();
+		for (View fila : filas())
+			textos.add(texto(fila, id));
+		return textos;
+	}
+
+	private static List<String> alertas() {
+		List<String> alertas = new ArrayList<String>();
+		for (View f : filas())
+			alertas.add(texto(f, R.id.causa) + " " + texto(f, R.id.cantidad) + " " + texto(f, R.id.unidad) + " | "
+					+ texto(f, R.id.zona) + " | " + texto(f, R.id.desde) + " - " + texto(f, R.id.hasta) + " | "
+					+ texto(f, R.id.probabilidad));
+		return alertas;
+	}
+
+	private static int nivel(int fila) {
+		return shadowOf(((ImageView) filas().get(fila).findViewById(R.id.nivel)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String texto(View fila, int id) {
+		return ((TextView) fila.findViewById(id)).getText().toString();
+	}
+}

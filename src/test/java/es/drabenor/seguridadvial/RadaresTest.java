@@ -1,0 +1,124 @@
+package es.drabenor.seguridadvial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import es.drabenor.seguridadvial.stubs.Phone;
+
+/** Radares: por provincia, por carretera, el mapa con agrupación y el mapa de un radar. */
+@RunWith(RobolectricTestRunner.class)
+public class RadaresTest {
+
+	@Test
+	public void radaresPorProvinciaPorCarreteraYEnElMapa() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Radares");
+
+		// Por provincia: Ávila (05) tiene los radares 47 y 48 de la A-6.
+		Phone.paso("tap:Por provincia");
+		Phone.paso("tap:Ávila");
+		assertEquals("Ávila", titulo());
+		List<String> filas = new ArrayList<String>();
+		for (View f : filas())
+			filas.add(texto(f, R.id.text_carretera) + " " + texto(f, R.id.text_km) + " " + texto(f, R.id.text_velocidad));
+		assertEquals("[A-6 KM 84 120 km/h, A-6 KM 120 120 km/h]", filas.toString());
+
+		// La fila abre el mapa del radar: un marcador con su velocidad, la cámara encima.
+		Phone.paso("tap:KM 120");
+		GoogleMap mapa = mapa();
+		assertEquals(1, mapa.getMarkers().size());
+		Marker radar = mapa.getMarkers().get(0);
+		assertEquals("120 km/h", radar.getTitle());
+		assertEquals(41.06, radar.getPosition().latitude, 1e-4);
+		assertEquals(-4.73, radar.getPosition().longitude, 1e-4);
+		assertEquals(41.06, mapa.getCameraPosition().target.latitude, 1e-4);
+
+		// Por carretera: la A-6 tiene siete radares, del km 18 al 120.
+		Phone.paso("back");
+		Phone.paso("back");
+		Phone.paso("back");
+		Phone.paso("tap:Por carretera");
+		Phone.paso("tap:A-6");
+		assertEquals("A-6", titulo());
+		filas.clear();
+		for (View f : filas())
+			filas.add(texto(f, R.id.text_utilidad));
+		assertEquals("[Km 18, Km 29, Km 40, Km 50, Km 72, Km 84, Km 120]", filas.toString());
+
+		// En el mapa: a zoom 13 sobre Madrid, radares sueltos.
+		Phone.paso("back");
+		Phone.paso("back");
+		Phone.paso("tap:En el mapa");
+		mapa = mapa();
+		assertTrue(mapa.getMarkers().size() > 0);
+		for (Marker m : mapa.getMarkers())
+			assertTrue(m.getTitle(), m.getTitle().endsWith(" km/h") && m.getSnippet() == null);
+
+		// Al alejarse por debajo de 9,5, los radares se agrupan en 25 marcadores de grupo.
+		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.4, -3.7), 6, 0, 0)));
+		Phone.espera(300);
+		assertEquals(25, mapa.getMarkers().size());
+		for (Marker m : mapa.getMarkers())
+			assertEquals("cluster", m.getSnippet());
+
+		// Tocar el grupo del radar 1 (M-30, 70 km/h) acerca la cámara y vuelven los radares sueltos.
+		Marker grupo = null;
+		for (Marker m : mapa.getMarkers())
+			if (grupo == null || distancia(m, 40.429, -3.671) < distancia(grupo, 40.429, -3.671))
+				grupo = m;
+		grupo.click();
+		Phone.espera(300);
+		assertTrue(mapa.getCameraPosition().zoom > 9.5f);
+		boolean visto = false;
+		for (Marker m : mapa.getMarkers()) {
+			assertTrue(m.getTitle(), m.getTitle().endsWith(" km/h") && m.getSnippet() == null);
+			visto |= m.getTitle().equals("70 km/h") && distancia(m, 40.429, -3.671) < 1e-4;
+		}
+		assertTrue(visto);
+	}
+
+	private static double distancia(Marker m, double lat, double lng) {
+		return Math.hypot(m.getPosition().latitude - lat, m.getPosition().longitude - lng);
+	}
+
+	private static String titulo() {
+		return ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString();
+	}
+
+	/** Las filas de la lista de la pantalla, todas, como las vería el usuario al desplazarla. */
+	private static List<View> filas() {
+		ListView lista = (ListView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), ListView.class, null);
+		List<View> filas = new ArrayList<View>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			filas.add(lista.getAdapter().getView(i, null, lista));
+		return filas;
+	}
+
+	private static String texto(View fila, int id) {
+		return ((TextView) fila.findViewById(id)).getText().toString();
+	}
+
+	private static GoogleMap mapa() {
+		return ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
+	}
+}

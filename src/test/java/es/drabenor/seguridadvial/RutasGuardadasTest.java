@@ -1,0 +1,83 @@
+package es.drabenor.seguridadvial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import es.drabenor.seguridadvial.stubs.Phone;
+
+/** Rutas guardadas: guardar con nombre, listar, abrir, renombrar y borrar; todo queda en las preferencias. */
+@RunWith(RobolectricTestRunner.class)
+public class RutasGuardadasTest {
+
+	@Test
+	public void guardaListaRenombraYBorraLaRuta() throws Exception {
+		Activity main = RutaTest.calculaRuta("Madrid", "Toledo");
+
+		// Sin nombre no se guarda.
+		Phone.paso("menu:guardar_ruta");
+		Phone.paso("tap:Aceptar");
+		assertEquals("El nombre de la ruta no puede estar vacío", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rutas(main).length());
+
+		Phone.paso("menu:guardar_ruta");
+		Phone.paso("type:editText1=Al trabajo");
+		Phone.paso("tap:Aceptar");
+		assertEquals("Ruta guardada", ShadowToast.getTextOfLatestToast());
+		JSONObject ruta = rutas(main).getJSONObject(0);
+		assertEquals("Al trabajo Madrid Toledo", ruta.getString("nombre") + " " + ruta.getString("origen") + " " + ruta.getString("destino"));
+		assertEquals(40.4168, ruta.getDouble("latOrigen"), 1e-5);
+		assertEquals(-4.0273, ruta.getDouble("lngDestino"), 1e-5);
+
+		// La lista la muestra y la abre en el mapa, ya sin la opción de guardar.
+		Phone.paso("back");
+		Phone.paso("tap:Rutas guardadas");
+		Phone.paso("tap:Al trabajo");
+		assertEquals("Ruta", RutaTest.texto(main, R.id.action_bar_title));
+		assertEquals("67,5 km  45 min", RutaTest.texto(main, R.id.bottom_bar_text));
+		assertNull(Phone.busca(Phone.ventana(), null, "Guardar"));
+		Phone.paso("back");
+
+		mantenPulsado("Al trabajo");
+		Phone.paso("tap:Editar nombre");
+		Phone.paso("type:editText1=Al pueblo");
+		Phone.paso("tap:Aceptar");
+		assertNotNull(Phone.busca(Phone.ventana(), null, "Al pueblo"));
+		assertEquals("Al pueblo", rutas(main).getJSONObject(0).getString("nombre"));
+		assertEquals(1, rutas(main).length());
+
+		mantenPulsado("Al pueblo");
+		Phone.paso("tap:Borrar ruta");
+		Phone.paso("tap:Sí");
+		assertNull(Phone.busca(Phone.ventana(), null, "Al pueblo"));
+		assertEquals(0, rutas(main).length());
+	}
+
+	private static JSONArray rutas(Activity a) throws Exception {
+		return new JSONArray(a.getSharedPreferences("preferences", 0).getString("rutas", "[]"));
+	}
+
+	/** Pulsación larga en la fila de la lista que muestra el texto. */
+	private static void mantenPulsado(String texto) throws Exception {
+		Phone.espera(550);
+		View fila = Phone.busca(Phone.ventana(), null, texto);
+		while (!(fila.getParent() instanceof AdapterView))
+			fila = (View) fila.getParent();
+		ListView lista = (ListView) fila.getParent();
+		int pos = lista.getPositionForView(fila);
+		lista.getOnItemLongClickListener().onItemLongClick(lista, fila, pos, lista.getItemIdAtPosition(pos));
+		Phone.espera(300);
+	}
+}

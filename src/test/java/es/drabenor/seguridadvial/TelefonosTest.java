@@ -1,0 +1,58 @@
+package es.drabenor.seguridadvial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import es.drabenor.seguridadvial.dialogfragments.TelefonoAlertDialog;
+import es.drabenor.seguridadvial.stubs.Phone;
+
+/** Teléfonos de interés: la lista, la confirmación y la llamada al número elegido. */
+@RunWith(RobolectricTestRunner.class)
+public class TelefonosTest {
+
+	@Test
+	public void tocarUnTelefonoPideConfirmacionYLlamaASuNumero() throws Exception {
+		MainMenuActivity main = (MainMenuActivity) Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Teléfonos de interés");
+		assertEquals("Teléfonos de interés", MenuLateralTest.titulo(main));
+		String[][] filas = { { "RACE", "900112222" }, { "DGT", "011" }, { "Emergencias", "112" },
+				{ "Guardia Civil", "062" }, { "Bomberos", "080" }, { "Policía Nacional", "091" } };
+		ListView lista = (ListView) Phone.busca(Phone.ventana(), ListView.class, null);
+		assertEquals(filas.length, lista.getCount());
+		for (int i = 0; i < filas.length; i++) {
+			View fila = lista.getAdapter().getView(i, null, lista);
+			assertEquals(filas[i][0], ((TextView) fila.findViewById(R.id.subtext_telefono)).getText().toString());
+			assertEquals(filas[i][1], ((TextView) fila.findViewById(R.id.text_telefono)).getText().toString());
+		}
+
+		Phone.paso("tap:Guardia Civil");
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TelefonoAlertDialog);
+		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialogo.isShowing());
+		assertNotNull(Phone.busca(Phone.ventana(), null, "¿Está seguro que quiere llamar a Guardia Civil?"));
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent llamada = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, llamada.getAction());
+		assertEquals("tel:062", llamada.getDataString());
+		assertFalse(dialogo.isShowing());
+	}
+}
