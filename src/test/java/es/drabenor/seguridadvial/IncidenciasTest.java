@@ -39,6 +39,12 @@ public class IncidenciasTest {
 		GoogleMap mapa = ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
 		assertEquals("[Accidente / Creciente, Circulación intensa / Decreciente, Circulación intensa / Decreciente]",
 				marcadores(mapa));
+		// Alejado (zoom 6) se ven más de 25 y se agrupan en 25 marcadores de grupo.
+		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.4, -3.7), 6, 0, 0)));
+		Phone.espera(300);
+		assertEquals(25, mapa.getMarkers().size());
+		for (Marker m : mapa.getMarkers())
+			assertEquals("cluster", m.getSnippet());
 		// Al llevar el mapa al sur se ven las de la A-42 en Toledo (la del puerto, sin causa "[]",
 		// como N/D) y se quitan las de Madrid.
 		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.0, -3.93), 10, 0, 0)));
