@@ -55,8 +55,9 @@ public class GeocodingUtilsTest {
 		assertEquals(39.8628, r.getDouble("lat"), 1e-9);
 		assertEquals(-4.0273, r.getDouble("lng"), 1e-9);
 
-		r = ejecuta(mGeo.new GetAddressFromLatLng(new LatLng(40.03, -3.6), mMessenger));
-		assertEquals("Aranjuez, Madrid, Spain", r.getString("address"));
+		// Google responde en UTF-8: la tilde llega entera
+		r = ejecuta(mGeo.new GetAddressFromLatLng(new LatLng(40.65, -4.68), mMessenger));
+		assertEquals("Ávila, Spain", r.getString("address"));
 
 		r = ejecuta(mGeo.new GetRoute("Madrid", "Toledo", mMessenger));
 		List<LatLng> linea = mGeo.decodePoly(r.getString("polyline"));

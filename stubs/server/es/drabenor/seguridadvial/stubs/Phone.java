@@ -204,6 +204,8 @@ public class Phone {
 
 	/** Lanza las actividades de la app que se han pedido y cierra las que han terminado. */
 	private static void sigue() throws Exception {
+		if (actual == null)
+			return;
 		Intent intent = shadowOf(actual).getNextStartedActivity();
 		if (intent != null && intent.getComponent() != null
 				&& intent.getComponent().getPackageName().equals(PAQUETE)) {
