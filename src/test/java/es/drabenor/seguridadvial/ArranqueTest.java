@@ -1,5 +1,6 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 import es.drabenor.seguridadvial.data.Data;
 import es.drabenor.seguridadvial.stubs.Phone;
 
@@ -35,7 +35,7 @@ public class ArranqueTest {
 		assertEquals(57, Data.mRadars.size());
 		assertEquals(8, Data.mRoadsDGT.size());
 		assertEquals(5, Data.mGasTypes.size());
-		assertEquals("Portada", ((TextView) main.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("Portada", titulo());
 		assertEquals(6, ((ListView) main.findViewById(R.id.menu_list)).getAdapter().getCount());
 	}
 }

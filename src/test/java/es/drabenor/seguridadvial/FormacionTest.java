@@ -1,5 +1,9 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.filas;
+import static es.drabenor.seguridadvial.Pantalla.fragment;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Formación: vídeos del servidor por categoría, emergencias locales, su detalle y el reproductor. */
@@ -31,7 +32,7 @@ public class FormacionTest {
 		assertEquals(Arrays.asList("Sillitas infantiles | Cómo elegir y colocar la silla",
 				"Niños peatones | Cruzar la calle con seguridad", "Distancia de seguridad | La regla de los dos segundos",
 				"Conducir con lluvia | Aquaplaning y frenada", "Fatiga al volante | Descansa cada dos horas",
-				"Equipamiento del motorista | Casco, guantes y protecciones"), filas(R.id.list_view_primer_nivel));
+				"Equipamiento del motorista | Casco, guantes y protecciones"), titulos());
 		Phone.paso("tap:Conducir con lluvia");
 		assertTrue(Phone.actual instanceof VideoPlayerFullScreen);
 		assertEquals("http://videos.example/emeta/upload/lluvia.mp4", Phone.actual.getIntent().getStringExtra("url"));
@@ -42,38 +43,29 @@ public class FormacionTest {
 		Phone.paso("tap:Emergencias");
 		assertEquals(Arrays.asList("Accidente de tráfico | Proteger, avisar y socorrer",
 				"Primeros auxilios | Cómo ayudar a un herido", "Incendio en el vehículo | Qué hacer si el coche arde"),
-				filas(R.id.list_view_primer_nivel));
+				titulos());
 		Phone.paso("tap:Accidente de tráfico");
-		assertEquals("Emergencias",
-				((TextView) Phone.actual.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
-		assertEquals("Accidente de tráfico", ((TextView) vista().findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Emergencias", titulo());
+		assertEquals("Accidente de tráfico", texto(fragment().getView(), R.id.textView1));
 		assertEquals(Arrays.asList(
 				"Proteger | Señaliza el lugar con los triángulos y ponte el chaleco reflectante.",
 				"Avisar | Llama al 112 y di dónde ha ocurrido y cuántos heridos hay.",
-				"Socorrer | Atiende a los heridos sin moverlos salvo peligro."), filas(R.id.lista_emergencias));
+				"Socorrer | Atiende a los heridos sin moverlos salvo peligro."), titulos());
 
 		// La imagen del detalle abre el vídeo de la emergencia
 		Phone.espera(550);
-		vista().findViewById(R.id.img_detalle_emergencia).performClick();
+		fragment().getView().findViewById(R.id.img_detalle_emergencia).performClick();
 		Phone.espera(300);
 		assertTrue(Phone.actual instanceof VideoPlayerFullScreen);
 		assertEquals("http://videos.example/emeta/upload/emergencia_accidente.mp4",
 				Phone.actual.getIntent().getStringExtra("url"));
 	}
 
-	private static View vista() {
-		return ((FragmentActivity) Phone.actual).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-	}
-
-	/** "título | subtítulo" de cada fila de la lista, tal como la pinta su adaptador. */
-	private static List<String> filas(int idLista) {
-		ListView lista = (ListView) vista().findViewById(idLista);
-		List<String> filas = new ArrayList<String>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			View fila = lista.getAdapter().getView(i, null, lista);
-			filas.add(((TextView) fila.findViewById(R.id.titulo)).getText() + " | "
-					+ ((TextView) fila.findViewById(R.id.subtitulo)).getText());
-		}
-		return filas;
+	/** "título | subtítulo" de cada fila de la lista que se ve, tal como la pinta su adaptador. */
+	private static List<String> titulos() {
+		List<String> titulos = new ArrayList<String>();
+		for (View f : filas())
+			titulos.add(texto(f, R.id.titulo) + " | " + texto(f, R.id.subtitulo));
+		return titulos;
 	}
 }

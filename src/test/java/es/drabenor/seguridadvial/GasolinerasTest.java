@@ -1,5 +1,10 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.filas;
+import static es.drabenor.seguridadvial.Pantalla.mapa;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.textos;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -10,11 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import es.drabenor.seguridadvial.stubs.Phone;
@@ -30,14 +32,12 @@ public class GasolinerasTest {
 		Phone.paso("menu:home");
 		Phone.paso("tap:Utilidades");
 		Phone.paso("tap:Gasolineras");
-		List<String> filas = new ArrayList<String>();
-		for (View f : filas())
-			filas.add(texto(f, R.id.text_utilidad));
-		assertEquals("[Gasolina 95, Gasolina 98, Gasóleo A, Gasóleo Premium, Gases licuados del petróleo]", filas.toString());
+		assertEquals("[Gasolina 95, Gasolina 98, Gasóleo A, Gasóleo Premium, Gases licuados del petróleo]",
+				textos(R.id.text_utilidad).toString());
 
 		// Más cercanas a Madrid, a menos de 50 km (SHELL Guadalajara, a 54, no).
 		Phone.paso("tap:Gasolina 95");
-		assertEquals("Gasolina 95", ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("Gasolina 95", titulo());
 		assertEquals("[CEPSA Atocha, BP Moncloa, GALP Méndez Álvaro, REPSOL Castellana, SHELL Arturo Soria, "
 				+ "BALLENOIL Getafe, PLENOIL Alcorcón, CARREFOUR Alcobendas, REPSOL Alcalá de Henares, CEPSA Illescas]",
 				gasolineras().toString());
@@ -61,7 +61,7 @@ public class GasolinerasTest {
 
 		// Tocar la ventana calcula la ruta desde la posición hasta ella.
 		Phone.paso("tap:BALLENOIL Getafe");
-		assertEquals("Ir a gasolinera", ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString());
+		assertEquals("Ir a gasolinera", titulo());
 		mapa = mapa();
 		assertEquals(1, mapa.getPolylines().size());
 		Marker destino = null;
@@ -81,22 +81,5 @@ public class GasolinerasTest {
 			lista.add(texto(f, R.id.marca) + (precio.endsWith("€/l.") ? " " + precio : ""));
 		}
 		return lista;
-	}
-
-	/** Las filas de la lista de la pantalla, todas, como las vería el usuario al desplazarla. */
-	private static List<View> filas() {
-		ListView lista = (ListView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), ListView.class, null);
-		List<View> filas = new ArrayList<View>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			filas.add(lista.getAdapter().getView(i, null, lista));
-		return filas;
-	}
-
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
-	}
-
-	private static GoogleMap mapa() {
-		return ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
 	}
 }

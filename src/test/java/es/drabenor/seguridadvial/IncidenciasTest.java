@@ -1,5 +1,10 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.filas;
+import static es.drabenor.seguridadvial.Pantalla.mapa;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.textos;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -11,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,7 +38,7 @@ public class IncidenciasTest {
 
 		// En el mapa, a zoom 10 sobre Madrid: las tres incidencias de alrededor, causa y sentido.
 		Phone.paso("tap:En el mapa");
-		GoogleMap mapa = ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
+		GoogleMap mapa = mapa();
 		assertEquals("[Accidente / Creciente, Circulación intensa / Decreciente, Circulación intensa / Decreciente]",
 				marcadores(mapa));
 		// Alejado (zoom 6) se ven más de 25 y se agrupan en 25 marcadores de grupo.
@@ -54,16 +56,13 @@ public class IncidenciasTest {
 		// Por comunidad autónoma: los nombres de Google Maps, por orden alfabético.
 		Phone.paso("back");
 		Phone.paso("tap:Por comunidad autónoma");
-		List<String> filas = new ArrayList<String>();
-		for (View f : filas())
-			filas.add(texto(f, R.id.text_utilidad));
 		assertEquals("[Cantabria, Castilla y León, Castilla-La Mancha, Cataluña, Comunidad Valenciana, "
-				+ "Comunidad de Madrid, Principado de Asturias]", filas.toString());
+				+ "Comunidad de Madrid, Principado de Asturias]", textos(R.id.text_utilidad).toString());
 
 		// Las incidencias de tráfico de Castilla-La Mancha (la meteorológica no).
 		Phone.paso("tap:Castilla-La Mancha");
-		assertEquals("Castilla-La Mancha", ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString());
-		filas.clear();
+		assertEquals("Castilla-La Mancha", titulo());
+		List<String> filas = new ArrayList<String>();
 		for (View f : filas())
 			filas.add(texto(f, R.id.carretera) + " " + texto(f, R.id.km) + " " + texto(f, R.id.cause) + " " + texto(f, R.id.sentido));
 		assertEquals("[A-42 Kms 36 - 38 Causa: Obras de conservación Sentido: Creciente, "
@@ -77,18 +76,5 @@ public class IncidenciasTest {
 			lista.add(m.getTitle() + " / " + m.getSnippet());
 		Collections.sort(lista);
 		return lista.toString();
-	}
-
-	/** Las filas de la lista de la pantalla, todas, como las vería el usuario al desplazarla. */
-	private static List<View> filas() {
-		ListView lista = (ListView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), ListView.class, null);
-		List<View> filas = new ArrayList<View>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			filas.add(lista.getAdapter().getView(i, null, lista));
-		return filas;
-	}
-
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +27,9 @@ public class InfoRutaTest {
 		Phone.paso("tap:Información de la ruta");
 
 		assertTrue(Phone.actual instanceof InfoRutaActivity);
-		assertEquals("67,5 km  45 min", RutaTest.texto(Phone.actual, R.id.top_bar_text));
-		assertEquals("Desde Madrid", RutaTest.texto(Phone.actual, R.id.origen));
-		assertEquals("Hasta Toledo", RutaTest.texto(Phone.actual, R.id.destino));
+		assertEquals("67,5 km  45 min", texto(R.id.top_bar_text));
+		assertEquals("Desde Madrid", texto(R.id.origen));
+		assertEquals("Hasta Toledo", texto(R.id.destino));
 		// La posición del teléfono es la de Madrid guardada por defecto (40.4169, -3.7032).
 		ListView lista = (ListView) Phone.actual.findViewById(R.id.incidences_list);
 		List<String> filas = new ArrayList<String>();
@@ -36,10 +37,8 @@ public class InfoRutaTest {
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
 			View fila = lista.getAdapter().getView(i, null, lista);
 			TextView sentido = (TextView) fila.findViewById(R.id.texto2);
-			filas.add(((TextView) fila.findViewById(R.id.texto1)).getText()
-					+ (sentido.getVisibility() == View.VISIBLE ? " / " + sentido.getText() : ""));
-			float km = Float.parseFloat(((TextView) fila.findViewById(R.id.distancia)).getText().toString()
-					.replace(" km", "").replace(',', '.'));
+			filas.add(texto(fila, R.id.texto1) + (sentido.getVisibility() == View.VISIBLE ? " / " + sentido.getText() : ""));
+			float km = Float.parseFloat(texto(fila, R.id.distancia).replace(" km", "").replace(',', '.'));
 			assertTrue(km >= anterior);
 			anterior = km;
 		}

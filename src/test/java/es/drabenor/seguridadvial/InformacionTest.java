@@ -1,5 +1,6 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class InformacionTest {
 		MainMenuActivity main = (MainMenuActivity) Phone.abre();
 		Phone.paso("menu:home");
 		Phone.paso("tap:Información");
-		assertEquals("Información", MenuLateralTest.titulo(main));
+		assertEquals("Información", titulo());
 		WebView web = (WebView) Phone.busca(Phone.ventana(), WebView.class, null);
 		ShadowWebView.LoadDataWithBaseURL cargado = shadowOf(web).getLastLoadDataWithBaseURL();
 		assertEquals(main.getString(R.string.aviso_legal), cargado.data);

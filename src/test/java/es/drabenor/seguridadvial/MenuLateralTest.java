@@ -1,5 +1,7 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.fragment;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import android.widget.TextView;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -25,14 +25,6 @@ import es.drabenor.seguridadvial.stubs.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class MenuLateralTest {
 
-	static String titulo(MainMenuActivity main) {
-		return ((TextView) main.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
-	}
-
-	static Object pantalla(MainMenuActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
 	@Test
 	public void elMenuAbreCadaSeccionYAtrasVuelveAlPadre() throws Exception {
 		MainMenuActivity main = (MainMenuActivity) Phone.abre();
@@ -44,8 +36,8 @@ public class MenuLateralTest {
 			Phone.paso("menu:home");
 			assertTrue(menu.isMenuShowing());
 			Phone.paso("tap:" + secciones[i]);
-			assertEquals(secciones[i], titulo(main));
-			assertTrue(secciones[i], clases[i].isInstance(pantalla(main)));
+			assertEquals(secciones[i], titulo());
+			assertTrue(secciones[i], clases[i].isInstance(fragment()));
 			assertFalse(menu.isMenuShowing());
 		}
 
@@ -53,17 +45,17 @@ public class MenuLateralTest {
 		Phone.paso("menu:home");
 		Phone.paso("tap:Utilidades");
 		Phone.paso("tap:Radares");
-		assertEquals("Radares", titulo(main));
-		assertTrue(pantalla(main) instanceof RadaresFragment);
+		assertEquals("Radares", titulo());
+		assertTrue(fragment() instanceof RadaresFragment);
 		Phone.paso("back");
-		assertEquals("Utilidades", titulo(main));
-		assertTrue(pantalla(main) instanceof UtilidadesFragment);
+		assertEquals("Utilidades", titulo());
+		assertTrue(fragment() instanceof UtilidadesFragment);
 
 		// Arriba (home) desde Radares también vuelve a Utilidades, sin abrir el menú
 		Phone.paso("tap:Radares");
 		Phone.paso("menu:home");
-		assertEquals("Utilidades", titulo(main));
-		assertTrue(pantalla(main) instanceof UtilidadesFragment);
+		assertEquals("Utilidades", titulo());
+		assertTrue(fragment() instanceof UtilidadesFragment);
 		assertFalse(menu.isMenuShowing());
 
 		// Atrás en una sección abre el menú; otro atrás cierra la app

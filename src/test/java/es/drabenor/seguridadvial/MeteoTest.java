@@ -1,5 +1,10 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.filas;
+import static es.drabenor.seguridadvial.Pantalla.fragment;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.textos;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Información meteorológica: alertas AEMET de una provincia e incidencias DGT por comunidad. */
@@ -35,7 +37,7 @@ public class MeteoTest {
 		assertEquals(Arrays.asList("Ávila", "Burgos", "Madrid", "Segovia", "Toledo"), textos(R.id.text_utilidad));
 		Phone.paso("tap:Ávila");
 		assertEquals("Ávila", titulo());
-		assertEquals("Fuente: AEMET", ((TextView) vista().findViewById(R.id.top_bar_info)).getText().toString());
+		assertEquals("Fuente: AEMET", texto(fragment().getView(), R.id.top_bar_info));
 		assertEquals(Arrays.asList("NEVADAS 30 cm | Sierra de Gredos | 05/03/2014 06:00 - 06/03/2014 18:00 | 70%-100%",
 				"TEMPERATURAS MÍNIMAS -8 ºC | Meseta de Ávila | 05/03/2014 00:00 - 05/03/2014 10:00 | 40%-70%"),
 				alertas());
@@ -60,31 +62,6 @@ public class MeteoTest {
 		assertEquals(Arrays.asList("Causa: Nieve"), textos(R.id.cause));
 	}
 
-	private static String titulo() {
-		return ((TextView) Phone.actual.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
-	}
-
-	/** La vista del fragment que se ve. */
-	private static View vista() {
-		return ((FragmentActivity) Phone.actual).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-	}
-
-	/** Las filas de la lista del fragment que se ve, tal como las pinta su adaptador. */
-	private static List<View> filas() {
-		ListView lista = (ListView) vista().findViewById(R.id.list_view_primer_nivel);
-		List<View> filas = new ArrayList<View>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			filas.add(lista.getAdapter().getView(i, null, lista));
-		return filas;
-	}
-
-	private static List<String> textos(int id) {
-		List<String> textos = new ArrayList<String>();
-		for (View fila : filas())
-			textos.add(texto(fila, id));
-		return textos;
-	}
-
 	private static List<String> alertas() {
 		List<String> alertas = new ArrayList<String>();
 		for (View f : filas())
@@ -96,9 +73,5 @@ public class MeteoTest {
 
 	private static int nivel(int fila) {
 		return shadowOf(((ImageView) filas().get(fila).findViewById(R.id.nivel)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import es.drabenor.seguridadvial.data.Data;
+import es.drabenor.seguridadvial.datamodel.Country;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Normativas europeas: la lista de países y los cinco límites del elegido. */
@@ -26,21 +29,39 @@ public class NormativaTest {
 
 	@Test
 	public void tocarUnPaisMuestraSusCincoLimites() throws Exception {
-		MainMenuActivity main = (MainMenuActivity) Phone.abre();
+		Phone.abre();
 		Phone.paso("menu:home");
 		Phone.paso("tap:Utilidades");
 		Phone.paso("tap:Normativas europeas");
-		assertEquals("Normativas", MenuLateralTest.titulo(main));
+		assertEquals("Normativas", titulo());
 		for (String pais : new String[] { "Alemania", "Francia", "Italia", "Portugal", "Reino Unido" })
 			assertNotNull(pais, Phone.busca(Phone.ventana(), null, pais));
 
 		// Francia: en autopista 130 (road en los datos) y en carretera 80 (highway)
 		Phone.paso("tap:Francia");
-		assertEquals("Francia", MenuLateralTest.titulo(main));
+		assertEquals("Francia", titulo());
 		assertEquals("50 km/h", bajo("Ciudad"));
 		assertEquals("130 km/h", bajo("Autopistas y autovías"));
 		assertEquals("80 km/h", bajo("Carreteras"));
 		assertEquals("F", bajo("Distintivo del país"));
 		assertEquals("0,5 gr/l", bajo("Tasa de alcohol"));
+	}
+
+	/** Una descarga fallida (un país del que el servidor no tiene límites) avisa y vuelve a la lista. */
+	@Test
+	public void unaDescargaFallidaAvisaYVuelveALaLista() throws Exception {
+		Phone.abre();
+		Country sinLimites = new Country();
+		sinLimites.setId("XX");
+		sinLimites.setName("Atlántida");
+		Data.mCountries.add(sinLimites);
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Normativas europeas");
+		Phone.paso("tap:Atlántida");
+		assertNotNull(Phone.busca(Phone.ventana(), null, "No se ha podido realizar la conexión"));
+		Phone.paso("tap:Aceptar");
+		assertEquals("Normativas", titulo());
+		assertNotNull(Phone.busca(Phone.ventana(), null, "Francia"));
 	}
 }

@@ -1,5 +1,8 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.fragment;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,6 @@ import android.view.SubMenu;
 import android.widget.ActionMenuView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import es.drabenor.seguridadvial.fragments.MapaFragment;
 import es.drabenor.seguridadvial.stubs.Phone;
@@ -73,14 +75,14 @@ public class PortadaTest {
 		assertEquals(0, vinetaEncendida(main));
 		pagina(1);
 		assertEquals(1, vinetaEncendida(main));
-		assertEquals("Cámaras de tráfico", ((TextView) main.findViewById(R.id.tit_actual)).getText().toString());
+		assertEquals("Cámaras de tráfico", texto(R.id.tit_actual));
 		pagina(0);
 		assertEquals(0, vinetaEncendida(main));
 
 		// Página 0: el mapa de radares
 		Phone.paso("tap:Radares");
-		assertEquals("Radares", MenuLateralTest.titulo(main));
-		assertTrue(MenuLateralTest.pantalla(main) instanceof MapaFragment);
+		assertEquals("Radares", titulo());
+		assertTrue(fragment() instanceof MapaFragment);
 		Phone.paso("back");
 
 		// Página 2: el vídeo a pantalla completa

@@ -1,5 +1,10 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.filas;
+import static es.drabenor.seguridadvial.Pantalla.mapa;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.textos;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -60,10 +62,7 @@ public class RadaresTest {
 		Phone.paso("tap:Por carretera");
 		Phone.paso("tap:A-6");
 		assertEquals("A-6", titulo());
-		filas.clear();
-		for (View f : filas())
-			filas.add(texto(f, R.id.text_utilidad));
-		assertEquals("[Km 18, Km 29, Km 40, Km 50, Km 72, Km 84, Km 120]", filas.toString());
+		assertEquals("[Km 18, Km 29, Km 40, Km 50, Km 72, Km 84, Km 120]", textos(R.id.text_utilidad).toString());
 
 		// En el mapa: a zoom 13 sobre Madrid, radares sueltos.
 		Phone.paso("back");
@@ -99,26 +98,5 @@ public class RadaresTest {
 
 	private static double distancia(Marker m, double lat, double lng) {
 		return Math.hypot(m.getPosition().latitude - lat, m.getPosition().longitude - lng);
-	}
-
-	private static String titulo() {
-		return ((TextView) Phone.actual.findViewById(R.id.action_bar_title)).getText().toString();
-	}
-
-	/** Las filas de la lista de la pantalla, todas, como las vería el usuario al desplazarla. */
-	private static List<View> filas() {
-		ListView lista = (ListView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), ListView.class, null);
-		List<View> filas = new ArrayList<View>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			filas.add(lista.getAdapter().getView(i, null, lista));
-		return filas;
-	}
-
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
-	}
-
-	private static GoogleMap mapa() {
-		return ((MapView) Phone.busca(Phone.actual.findViewById(R.id.fragment_container), MapView.class, null)).getMap();
 	}
 }

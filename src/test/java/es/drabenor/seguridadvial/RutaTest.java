@@ -1,5 +1,8 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.mapa;
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,10 +18,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -39,20 +40,12 @@ public class RutaTest {
 		return main;
 	}
 
-	static GoogleMap mapa() {
-		return ((MapView) Phone.busca(Phone.ventana(), MapView.class, null)).getMap();
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void deMadridAToledoMuestraLaRutaSusRadaresYElAvisoDeRadar() throws Exception {
 		Activity main = calculaRuta("Madrid", "Toledo");
 
-		assertEquals("Ruta", texto(main, R.id.action_bar_title));
-		assertEquals("67,5 km  45 min", texto(main, R.id.bottom_bar_text));
+		assertEquals("Ruta", titulo());
+		assertEquals("67,5 km  45 min", texto(R.id.bottom_bar_text));
 		GoogleMap mapa = mapa();
 		assertEquals(1, mapa.getPolylines().size());
 		List<LatLng> linea = mapa.getPolylines().get(0).getPoints();
@@ -72,12 +65,12 @@ public class RutaTest {
 		// A 30 m del radar 53 (A-42, 100 km/h) avisa con la señal y la distancia.
 		Phone.paso("gps:40.3350,-3.7539");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.radar_cercano).getVisibility());
-		assertEquals("33 m", texto(main, R.id.bottom_bar_radar_text));
+		assertEquals("33 m", texto(R.id.bottom_bar_radar_text));
 	}
 
 	@Test
 	public void lasValidacionesAvisanConToastODialogo() throws Exception {
-		Activity main = Phone.abre();
+		Phone.abre();
 		Phone.paso("menu:home");
 		Phone.paso("tap:Rutas");
 		Phone.paso("type:origen=Madrid");
@@ -90,7 +83,7 @@ public class RutaTest {
 		Phone.paso("tap:Calcular ruta");
 		assertNotNull(Phone.busca(Phone.ventana(), null, "No se ha encontrado posición para la dirección proporcionada"));
 		Phone.paso("tap:Aceptar");
-		assertEquals("Rutas", texto(main, R.id.action_bar_title));
+		assertEquals("Rutas", titulo());
 	}
 
 	private static List<String> titulos(GoogleMap mapa) {

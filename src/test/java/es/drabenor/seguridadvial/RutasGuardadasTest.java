@@ -1,5 +1,7 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,8 +47,8 @@ public class RutasGuardadasTest {
 		Phone.paso("back");
 		Phone.paso("tap:Rutas guardadas");
 		Phone.paso("tap:Al trabajo");
-		assertEquals("Ruta", RutaTest.texto(main, R.id.action_bar_title));
-		assertEquals("67,5 km  45 min", RutaTest.texto(main, R.id.bottom_bar_text));
+		assertEquals("Ruta", titulo());
+		assertEquals("67,5 km  45 min", texto(R.id.bottom_bar_text));
 		assertNull(Phone.busca(Phone.ventana(), null, "Guardar"));
 		Phone.paso("back");
 

@@ -1,5 +1,7 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.texto;
+import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import es.drabenor.seguridadvial.dialogfragments.TelefonoAlertDialog;
 import es.drabenor.seguridadvial.stubs.Phone;
@@ -32,15 +33,15 @@ public class TelefonosTest {
 		Phone.paso("menu:home");
 		Phone.paso("tap:Utilidades");
 		Phone.paso("tap:Teléfonos de interés");
-		assertEquals("Teléfonos de interés", MenuLateralTest.titulo(main));
+		assertEquals("Teléfonos de interés", titulo());
 		String[][] filas = { { "RACE", "900112222" }, { "DGT", "011" }, { "Emergencias", "112" },
 				{ "Guardia Civil", "062" }, { "Bomberos", "080" }, { "Policía Nacional", "091" } };
 		ListView lista = (ListView) Phone.busca(Phone.ventana(), ListView.class, null);
 		assertEquals(filas.length, lista.getCount());
 		for (int i = 0; i < filas.length; i++) {
 			View fila = lista.getAdapter().getView(i, null, lista);
-			assertEquals(filas[i][0], ((TextView) fila.findViewById(R.id.subtext_telefono)).getText().toString());
-			assertEquals(filas[i][1], ((TextView) fila.findViewById(R.id.text_telefono)).getText().toString());
+			assertEquals(filas[i][0], texto(fila, R.id.subtext_telefono));
+			assertEquals(filas[i][1], texto(fila, R.id.text_telefono));
 		}
 
 		Phone.paso("tap:Guardia Civil");
