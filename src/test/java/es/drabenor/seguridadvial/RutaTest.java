@@ -1,5 +1,6 @@
 package es.drabenor.seguridadvial;
 
+import static es.drabenor.seguridadvial.Pantalla.fragment;
 import static es.drabenor.seguridadvial.Pantalla.mapa;
 import static es.drabenor.seguridadvial.Pantalla.texto;
 import static es.drabenor.seguridadvial.Pantalla.titulo;
@@ -20,9 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import es.drabenor.seguridadvial.fragments.MapaRutaFragment;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Rutas: de Madrid a Toledo, el mapa de la ruta con sus marcadores, el submenú y el aviso de radar. */
@@ -61,6 +64,15 @@ public class RutaTest {
 		assertEquals("[Origen, Destino, 50 km/h, 100 km/h, 100 km/h, 120 km/h, 120 km/h, 100 km/h]", titulos(mapa).toString());
 		Phone.paso("tap:Radares");
 		assertEquals(2, mapa.getMarkers().size());
+
+		// El marcador de destino abre su ventana; los botones cambian las capas y el seguimiento.
+		Phone.paso("marker:Destino");
+		assertNotNull(Phone.busca(Phone.busca(Phone.ventana(), MapView.class, null), null, "Toledo"));
+		Phone.paso("tap:Capas del mapa");
+		assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapa.getMapType());
+		int modo = ((MapaRutaFragment) fragment()).getMapMode();
+		Phone.paso("tap:Seguir mi posición");
+		assertEquals(1 - modo, ((MapaRutaFragment) fragment()).getMapMode());
 
 		// A 30 m del radar 53 (A-42, 100 km/h) avisa con la señal y la distancia.
 		Phone.paso("gps:40.3350,-3.7539");
