@@ -1,5 +1,15 @@
 package es.drabenor.seguridadvial.stubs;
 
+/*
+ * Stand-in for Google's geocoding API (/maps/api/geocode/json?address=... or ?latlng=...),
+ * Google's directions API (/maps?saddr=LAT,LNG&daddr=LAT,LNG&output=dragdir) and the app's
+ * route API (/api/mobee/?oriLat=&oriLon=&desLat=&desLon=[&refresco=1]).
+ * Every answer is computed from stubs/data: lugares.json (gazetteer), radares.json and
+ * incidencias.json. A route is the straight line between both points, sampled every ~1 km
+ * and driven at 90 km/h; radars and incidents within 3 km of it belong to the route.
+ * Google's stand-ins answer UTF-8; the route API (incidences-api.example) answers ISO-8859-1.
+ */
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -19,15 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Google's geocoding API (/maps/api/geocode/json?address=... or ?latlng=...),
- * Google's directions API (/maps?saddr=LAT,LNG&daddr=LAT,LNG&output=dragdir) and the app's
- * route API (/api/mobee/?oriLat=&oriLon=&desLat=&desLon=[&refresco=1]).
- * Every answer is computed from stubs/data: lugares.json (gazetteer), radares.json and
- * incidencias.json. A route is the straight line between both points, sampled every ~1 km
- * and driven at 90 km/h; radars and incidents within 3 km of it belong to the route.
- * Google's stand-ins answer UTF-8; the route API (incidences-api.example) answers ISO-8859-1.
- */
 public class RutasApi implements HttpHandler {
 
 	private static final double RADIO_TIERRA = 6371.0; // km
