@@ -2,7 +2,7 @@
  * Stand-in for SlidingMenu's CustomViewAbove (com.slidingmenu.lib), written from the app's calls:
  * the layer that holds the activity's content above the menus. Scrolling it (negative x to the
  * right) uncovers the menu behind; the shadow is drawn at the content's uncovered edge. A tap on
- * the content while a menu shows closes the menu. No drag gestures are tracked.
+ * the content that begins while a menu shows closes the menu. No drag gestures are tracked.
  */
 package com.slidingmenu.lib;
 
@@ -19,6 +19,8 @@ public class CustomViewAbove extends FrameLayout {
 
 	private final SlidingMenu mMenu;
 	private ValueAnimator mAnimator;
+	/** Whether a menu showed when the current touch began. */
+	private boolean mQuickReturn;
 
 	CustomViewAbove(Context context, SlidingMenu menu) {
 		super(context);
@@ -61,6 +63,9 @@ public class CustomViewAbove extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mQuickReturn = mMenu.isMenuShowing();
+		}
 		return mMenu.isMenuShowing() || super.onInterceptTouchEvent(ev);
 	}
 
@@ -74,7 +79,7 @@ public class CustomViewAbove extends FrameLayout {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x > getWidth())) {
 			return false;
 		}
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
+		if (ev.getAction() == MotionEvent.ACTION_UP && mQuickReturn) {
 			mMenu.showContent();
 		}
 		return true;

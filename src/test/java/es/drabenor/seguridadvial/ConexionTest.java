@@ -8,15 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Matrix;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.animation.Transformation;
 
 import es.drabenor.seguridadvial.stubs.Phone;
 
-/** Conexión: en el mapa de la ruta, los avisos de conectividad del sistema muestran y ocultan el aviso sin conexión. */
+/** Conexión: en el mapa de la ruta, perder la red muestra el aviso sin conexión y recuperarla lo retira. */
 @RunWith(RobolectricTestRunner.class)
 public class ConexionTest {
 
@@ -28,15 +26,11 @@ public class ConexionTest {
 		// Pasa la primera comprobación periódica de la conexión (a los 2 s; la siguiente, a los 25 s).
 		Phone.paso("wait:3");
 
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-		Phone.espera(300);
+		Phone.paso("net:off");
 		assertEquals(View.VISIBLE, aviso.getVisibility());
 		assertEquals(0f, finDeLaAnimacion(aviso), 0);
 
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-		Phone.espera(300);
+		Phone.paso("net:on");
 		// El aviso sube por encima de su sitio y allí se queda.
 		assertTrue(aviso.getHeight() > 0);
 		assertEquals(-aviso.getHeight(), finDeLaAnimacion(aviso), 0);

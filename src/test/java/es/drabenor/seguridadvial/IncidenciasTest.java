@@ -42,8 +42,7 @@ public class IncidenciasTest {
 		assertEquals("[Accidente / Creciente, Circulación intensa / Decreciente, Circulación intensa / Decreciente]",
 				marcadores(mapa));
 		// Alejado (zoom 6) se ven más de 25 y se agrupan en 25 marcadores de grupo.
-		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.4, -3.7), 6, 0, 0)));
-		Phone.espera(300);
+		Phone.paso("zoom:6");
 		assertEquals(25, mapa.getMarkers().size());
 		for (Marker m : mapa.getMarkers())
 			assertEquals("cluster", m.getSnippet());

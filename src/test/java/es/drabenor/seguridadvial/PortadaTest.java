@@ -10,16 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.support.v4.view.ViewPager;
-import android.view.Menu;
-import android.view.SubMenu;
-import android.widget.ActionMenuView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -40,43 +32,24 @@ public class PortadaTest {
 		return encendida;
 	}
 
-	private static void pagina(int n) throws Exception {
-		((ViewPager) Phone.busca(Phone.ventana(), ViewPager.class, null)).setCurrentItem(n);
-		Phone.espera(300);
-	}
-
 	@Test
 	public void compartirYLasPaginasConSuVinetaYSuEnlace() throws Exception {
-		// Una app del teléfono que recibe textos para compartir
-		ResolveInfo mensajes = new ResolveInfo();
-		mensajes.activityInfo = new ActivityInfo();
-		mensajes.activityInfo.packageName = "com.ejemplo.mensajes";
-		mensajes.activityInfo.name = "com.ejemplo.mensajes.Enviar";
-		mensajes.activityInfo.applicationInfo = new ApplicationInfo();
-		mensajes.activityInfo.applicationInfo.packageName = "com.ejemplo.mensajes";
-		mensajes.nonLocalizedLabel = "Mensajes";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mensajes);
 		MainMenuActivity main = (MainMenuActivity) Phone.abre();
 
-		// Compartir ofrece esa app, que recibe el texto con el enlace a la tienda
-		Menu menu = ((ActionMenuView) Phone.busca(Phone.ventana(), ActionMenuView.class, null)).getMenu();
-		menu.performIdentifierAction(R.id.menu_item_share, 0);
-		SubMenu apps = menu.findItem(R.id.menu_item_share).getSubMenu();
-		assertEquals("Mensajes", apps.getItem(0).getTitle().toString());
-		apps.performIdentifierAction(apps.getItem(0).getItemId(), 0);
-		Intent compartir = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, compartir.getAction());
-		assertEquals("com.ejemplo.mensajes", compartir.getComponent().getPackageName());
-		assertTrue(compartir.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+		// Compartir ofrece la app de mensajes del teléfono, que recibe el texto con el enlace a la tienda
+		Phone.paso("menu:menu_item_share");
+		Phone.paso("tap:Mensajes");
+		assertEquals(Intent.ACTION_SEND, Phone.enviado.getAction());
+		assertEquals("com.ejemplo.mensajes", Phone.enviado.getComponent().getPackageName());
+		assertTrue(Phone.enviado.getStringExtra(Intent.EXTRA_TEXT).endsWith(
 				"https://play.google.com/store/apps/details?id=es.drabenor.seguridadvial"));
 
 		// Pasar de página mueve la viñeta encendida y el título del enlace
 		assertEquals(0, vinetaEncendida(main));
-		pagina(1);
+		Phone.paso("swipe:left");
 		assertEquals(1, vinetaEncendida(main));
 		assertEquals("Cámaras de tráfico", texto(R.id.tit_actual));
-		pagina(0);
+		Phone.paso("swipe:right");
 		assertEquals(0, vinetaEncendida(main));
 
 		// Página 0: el mapa de radares
@@ -86,7 +59,8 @@ public class PortadaTest {
 		Phone.paso("back");
 
 		// Página 2: el vídeo a pantalla completa
-		pagina(2);
+		Phone.paso("swipe:left");
+		Phone.paso("swipe:left");
 		assertEquals(2, vinetaEncendida(main));
 		Phone.paso("tap:Sillas infantiles");
 		assertTrue(Phone.actual instanceof VideoPlayerFullScreen);

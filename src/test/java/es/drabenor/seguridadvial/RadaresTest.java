@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import es.drabenor.seguridadvial.stubs.Phone;
@@ -36,24 +33,24 @@ public class RadaresTest {
 		Phone.paso("tap:Utilidades");
 		Phone.paso("tap:Radares");
 
-		// Por provincia: Ávila (05) tiene los radares 47 y 48 de la A-6.
+		// Por provincia: Zaragoza (50), al final de la lista, tiene el radar 21 de la A-2.
 		Phone.paso("tap:Por provincia");
-		Phone.paso("tap:Ávila");
-		assertEquals("Ávila", titulo());
+		Phone.paso("tap:Zaragoza");
+		assertEquals("Zaragoza", titulo());
 		List<String> filas = new ArrayList<String>();
 		for (View f : filas())
 			filas.add(texto(f, R.id.text_carretera) + " " + texto(f, R.id.text_km) + " " + texto(f, R.id.text_velocidad));
-		assertEquals("[A-6 KM 84 120 km/h, A-6 KM 120 120 km/h]", filas.toString());
+		assertEquals("[A-2 KM 305 110 km/h]", filas.toString());
 
 		// La fila abre el mapa del radar: un marcador con su velocidad, la cámara encima.
-		Phone.paso("tap:KM 120");
+		Phone.paso("tap:KM 305");
 		GoogleMap mapa = mapa();
 		assertEquals(1, mapa.getMarkers().size());
 		Marker radar = mapa.getMarkers().get(0);
-		assertEquals("120 km/h", radar.getTitle());
-		assertEquals(41.06, radar.getPosition().latitude, 1e-4);
-		assertEquals(-4.73, radar.getPosition().longitude, 1e-4);
-		assertEquals(41.06, mapa.getCameraPosition().target.latitude, 1e-4);
+		assertEquals("110 km/h", radar.getTitle());
+		assertEquals(41.63, radar.getPosition().latitude, 1e-4);
+		assertEquals(-0.96, radar.getPosition().longitude, 1e-4);
+		assertEquals(41.63, mapa.getCameraPosition().target.latitude, 1e-4);
 
 		// Por carretera: la A-6 tiene siete radares, del km 18 al 120.
 		Phone.paso("back");
@@ -74,8 +71,7 @@ public class RadaresTest {
 			assertTrue(m.getTitle(), m.getTitle().endsWith(" km/h") && m.getSnippet() == null);
 
 		// Al alejarse por debajo de 9,5, los radares se agrupan en 25 marcadores de grupo.
-		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.4, -3.7), 6, 0, 0)));
-		Phone.espera(300);
+		Phone.paso("zoom:6");
 		assertEquals(25, mapa.getMarkers().size());
 		for (Marker m : mapa.getMarkers())
 			assertEquals("cluster", m.getSnippet());

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -58,12 +56,12 @@ public class RutaTest {
 		assertEquals("Madrid Toledo", mapa.getMarkers().get(0).getSnippet() + " " + mapa.getMarkers().get(1).getSnippet());
 
 		// El submenú de la derecha muestra y oculta los seis radares de la ruta.
-		View slider = main.findViewById(R.id.submenu_slider);
-		slider.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Phone.paso("tap:Capas de la ruta");
 		Phone.paso("tap:Radares");
 		assertEquals("[Origen, Destino, 50 km/h, 100 km/h, 100 km/h, 120 km/h, 120 km/h, 100 km/h]", titulos(mapa).toString());
 		Phone.paso("tap:Radares");
 		assertEquals(2, mapa.getMarkers().size());
+		Phone.paso("tap:Capas de la ruta");
 
 		// El marcador de destino abre su ventana; los botones cambian las capas y el seguimiento.
 		Phone.paso("marker:Destino");
@@ -74,10 +72,11 @@ public class RutaTest {
 		Phone.paso("tap:Seguir mi posición");
 		assertEquals(1 - modo, ((MapaRutaFragment) fragment()).getMapMode());
 
-		// A 30 m del radar 53 (A-42, 100 km/h) avisa con la señal y la distancia.
+		// A 30 m del radar 53 (A-42, 100 km/h) avisa con la señal, la distancia y el sonido.
 		Phone.paso("gps:40.3350,-3.7539");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.radar_cercano).getVisibility());
 		assertEquals("33 m", texto(R.id.bottom_bar_radar_text));
+		assertEquals("es.drabenor.seguridadvial:raw/in", Phone.sonido);
 	}
 
 	@Test

@@ -14,9 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import es.drabenor.seguridadvial.stubs.Phone;
 
@@ -52,7 +49,7 @@ public class RutasGuardadasTest {
 		assertNull(Phone.busca(Phone.ventana(), null, "Guardar"));
 		Phone.paso("back");
 
-		mantenPulsado("Al trabajo");
+		Phone.paso("hold:Al trabajo");
 		Phone.paso("tap:Editar nombre");
 		Phone.paso("type:editText1=Al pueblo");
 		Phone.paso("tap:Aceptar");
@@ -60,7 +57,7 @@ public class RutasGuardadasTest {
 		assertEquals("Al pueblo", rutas(main).getJSONObject(0).getString("nombre"));
 		assertEquals(1, rutas(main).length());
 
-		mantenPulsado("Al pueblo");
+		Phone.paso("hold:Al pueblo");
 		Phone.paso("tap:Borrar ruta");
 		Phone.paso("tap:Sí");
 		assertNull(Phone.busca(Phone.ventana(), null, "Al pueblo"));
@@ -69,17 +66,5 @@ public class RutasGuardadasTest {
 
 	private static JSONArray rutas(Activity a) throws Exception {
 		return new JSONArray(a.getSharedPreferences("preferences", 0).getString("rutas", "[]"));
-	}
-
-	/** Pulsación larga en la fila de la lista que muestra el texto. */
-	private static void mantenPulsado(String texto) throws Exception {
-		Phone.espera(550);
-		View fila = Phone.busca(Phone.ventana(), null, texto);
-		while (!(fila.getParent() instanceof AdapterView))
-			fila = (View) fila.getParent();
-		ListView lista = (ListView) fila.getParent();
-		int pos = lista.getPositionForView(fila);
-		lista.getOnItemLongClickListener().onItemLongClick(lista, fila, pos, lista.getItemIdAtPosition(pos));
-		Phone.espera(300);
 	}
 }

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -49,11 +46,13 @@ public class TelefonosTest {
 		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialogo.isShowing());
 		assertNotNull(Phone.busca(Phone.ventana(), null, "¿Está seguro que quiere llamar a Guardia Civil?"));
-		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent llamada = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, llamada.getAction());
-		assertEquals("tel:062", llamada.getDataString());
+		// Atrás no la cierra ni llega a la ventana: hay que elegir
+		Phone.paso("back");
+		assertTrue(dialogo.isShowing());
+		assertEquals("Teléfonos de interés", titulo());
+		Phone.paso("tap:Llamar");
+		assertEquals(Intent.ACTION_CALL, Phone.enviado.getAction());
+		assertEquals("tel:062", Phone.enviado.getDataString());
 		assertFalse(dialogo.isShowing());
 	}
 }

@@ -3,9 +3,12 @@ package es.drabenor.seguridadvial.stubs;
 /*
  * Sustituto del teléfono: arranca la app en Robolectric (gráficos nativos) con el servidor
  * simulado, sigue las actividades que abre y hace los pasos de -Dsteps (separados por ';'):
- * tap:TEXTO, type:ID=TEXTO, menu:ID (o home), back, wait:SEGUNDOS, gps:LAT,LNG, marker:TÍTULO.
+ * tap:TEXTO, hold:TEXTO, type:ID=TEXTO, menu:ID (o home), back, wait:SEGUNDOS, gps:LAT,LNG,
+ * marker:TÍTULO, swipe:left|right, zoom:NIVEL, net:off|on.
  * Tras el arranque y cada paso guarda target/phone/NN.png de la ventana superior e imprime los
- * textos de la pantalla, diálogos y toasts. No es un test: solo lo lanza -Dtest=Phone.
+ * textos de la pantalla, diálogos, menús desplegables, web views y vídeos, los toasts, los
+ * intents a otras apps y los sonidos. Tiene una app de mensajes que recibe lo que se comparte.
+ * No es un test: solo lo lanza -Dtest=Phone.
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,26 +25,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.ActionMenuView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +73,9 @@ public class Phone {
 
 	/** Actividad que se ve ahora, y las que quedan debajo. */
 	public static Activity actual;
+	/** El último intent que la app ha mandado a otra app, y el último sonido que ha reproducido. */
+	public static Intent enviado;
+	public static String sonido;
 	private static final List<Activity> mPila = new ArrayList<Activity>();
 	private static int mToasts;
 
@@ -76,7 +101,28 @@ public class Phone {
 	public static Activity abre() throws Exception {
 		Servidor.arranca();
 		mPila.clear();
+		enviado = null;
+		sonido = null;
 		Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		// Una app de mensajes que recibe textos para compartir
+		ResolveInfo mensajes = new ResolveInfo();
+		mensajes.activityInfo = new ActivityInfo();
+		mensajes.activityInfo.packageName = "com.ejemplo.mensajes";
+		mensajes.activityInfo.name = "com.ejemplo.mensajes.Enviar";
+		mensajes.activityInfo.applicationInfo = new ApplicationInfo();
+		mensajes.activityInfo.applicationInfo.packageName = "com.ejemplo.mensajes";
+		mensajes.nonLocalizedLabel = "Mensajes";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mensajes);
+		// El reproductor acepta cualquier fuente: dura un segundo y dice qué suena al empezar
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.scheduleEventAtOffset(1, (mp, smp) -> {
+				sonido = smp.getSourceResId() != 0 ? actual.getResources().getResourceName(smp.getSourceResId())
+						: String.valueOf(smp.getSourceUri());
+				System.out.println("suena: " + sonido);
+			});
+			return info;
+		});
 		Intent inicio = ctx.getPackageManager().getLaunchIntentForPackage(PAQUETE);
 		lanza(inicio);
 		Activity splash = actual;
@@ -117,15 +163,49 @@ public class Phone {
 		int i = paso.indexOf(':');
 		String orden = i < 0 ? paso : paso.substring(0, i), arg = i < 0 ? "" : paso.substring(i + 1);
 		espera(550);
+		if (actual.isFinishing())
+			throw new IllegalStateException("la app está cerrada");
 		if (orden.equals("tap")) {
-			toca(arg);
+			toca(arg, 0);
+		} else if (orden.equals("hold")) {
+			toca(arg, 2 * ViewConfiguration.getLongPressTimeout());
 		} else if (orden.equals("type")) {
 			String[] partes = arg.split("=", 2);
 			((TextView) ventana().findViewById(id(partes[0]))).setText(partes[1]);
 		} else if (orden.equals("menu")) {
-			shadowOf(actual).clickMenuItem(arg.equals("home") ? android.R.id.home : id(arg));
+			// Una opción que la barra de acción muestra con su propia vista (compartir) se toca
+			ActionMenuView barra = (ActionMenuView) busca(actual.getWindow().getDecorView(), ActionMenuView.class, null);
+			MenuItem opcion = barra == null || arg.equals("home") ? null : barra.getMenu().findItem(id(arg));
+			if (opcion != null && opcion.getActionView() != null && opcion.getActionView().isShown())
+				toca(opcion.getActionView(), 0);
+			else
+				shadowOf(actual).clickMenuItem(arg.equals("home") ? android.R.id.home : id(arg));
 		} else if (orden.equals("back")) {
-			actual.onBackPressed();
+			View arriba = ventana();
+			if (arriba == actual.getWindow().getDecorView()) {
+				actual.onBackPressed();
+			} else {
+				// La tecla atrás cierra antes el diálogo o el menú desplegable
+				arriba.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				arriba.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+		} else if (orden.equals("swipe")) {
+			ViewPager paginas = (ViewPager) busca(ventana(), ViewPager.class, null);
+			paginas.setCurrentItem(paginas.getCurrentItem() + (arg.equals("left") ? 1 : -1), false);
+		} else if (orden.equals("zoom")) {
+			GoogleMap mapa = ((MapView) busca(ventana(), MapView.class, null)).getMap();
+			CameraPosition c = mapa.getCameraPosition();
+			mapa.animateCamera(CameraUpdateFactory.newCameraPosition(
+					new CameraPosition(c.target, Float.parseFloat(arg), c.tilt, c.bearing)));
+		} else if (orden.equals("net")) {
+			// Sin red el servidor no contesta, y el sistema avisa del cambio de conectividad
+			boolean hayRed = arg.equals("on");
+			if (hayRed)
+				Servidor.arranca();
+			else
+				Servidor.para();
+			actual.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+					.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !hayRed));
 		} else if (orden.equals("wait")) {
 			long ms = (long) (Double.parseDouble(arg) * 1000);
 			Thread.sleep(ms);
@@ -151,37 +231,65 @@ public class Phone {
 		espera(300);
 	}
 
-	/** Toca la vista (o la fila de una lista) que muestra el texto. */
-	public static void toca(String texto) {
-		View v = busca(ventana(), null, texto);
-		if (v == null)
+	/**
+	 * Toca como un dedo, durante ms milisegundos, el centro de la vista (o de la fila de una
+	 * lista) que muestra el texto: la ventana recibe la pulsación y, al soltar, su fin.
+	 */
+	public static void toca(String texto, long ms) throws Exception {
+		List<View> vistas = new ArrayList<View>();
+		busca(ventana(), null, texto, vistas);
+		// Si no se ve, se desplaza hasta ella la lista que la tiene entre sus filas
+		List<AdapterView<?>> listas = new ArrayList<AdapterView<?>>();
+		busca(ventana(), AdapterView.class, null, listas);
+		for (AdapterView<?> lista : listas)
+			for (int i = 0; vistas.isEmpty() && i < lista.getCount(); i++)
+				if (busca(lista.getAdapter().getView(i, null, lista), null, texto) != null) {
+					lista.setSelection(i);
+					espera(100);
+					busca(ventana(), null, texto, vistas);
+				}
+		if (vistas.isEmpty())
 			throw new IllegalStateException("no se ve \"" + texto + "\"");
-		for (View hijo = v; hijo.getParent() instanceof View; hijo = (View) hijo.getParent()) {
-			if (hijo.getParent() instanceof AdapterView) {
-				AdapterView<?> lista = (AdapterView<?>) hijo.getParent();
-				int pos = lista.getPositionForView(hijo);
-				lista.performItemClick(hijo, pos, lista.getItemIdAtPosition(pos));
-				return;
+		// La que está en pantalla (las páginas vecinas de un ViewPager quedan fuera)
+		View v = vistas.get(0);
+		for (View w : vistas)
+			if (w.getGlobalVisibleRect(new Rect())) {
+				v = w;
+				break;
 			}
-		}
-		while (!v.isClickable() && v.getParent() instanceof View)
-			v = (View) v.getParent();
-		v.performClick();
+		toca(v, ms);
+	}
+
+	/** Toca la vista como un dedo, durante ms milisegundos, en el centro de lo que se ve de ella. */
+	private static void toca(View v, long ms) throws Exception {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		espera(100);
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		View raiz = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		raiz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		raiz.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
 	}
 
 	/** La vista visible de la clase dada, o la que muestra el texto (o lo lleva como descripción). */
 	public static View busca(View v, Class<?> clase, String texto) {
+		List<View> r = new ArrayList<View>();
+		busca(v, clase, texto, r);
+		return r.isEmpty() ? null : r.get(0);
+	}
+
+	/** Añade a r todas las vistas visibles que busca(v, clase, texto) encontraría. */
+	@SuppressWarnings("unchecked")
+	private static <T> void busca(View v, Class<?> clase, String texto, List<T> r) {
 		if (v.getVisibility() != View.VISIBLE)
-			return null;
+			return;
 		if (clase != null ? clase.isInstance(v) : texto.equals(texto(v)))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = busca(((ViewGroup) v).getChildAt(i), clase, texto);
-				if (r != null)
-					return r;
-			}
-		return null;
+			r.add((T) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				busca(((ViewGroup) v).getChildAt(i), clase, texto, r);
 	}
 
 	private static String texto(View v) {
@@ -190,12 +298,18 @@ public class Phone {
 		return v.getContentDescription() == null ? null : v.getContentDescription().toString();
 	}
 
-	/** La ventana de arriba: el diálogo que se muestra, o la actividad actual. */
+	/** La ventana de arriba de la actividad actual: el diálogo o menú desplegable que se muestra, o ella. */
 	public static View ventana() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
-			return d.getWindow().getDecorView();
-		return actual.getWindow().getDecorView();
+		View decor = actual.getWindow().getDecorView();
+		List<View> ventanas = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = ventanas.size() - 1; i >= 0 && ventanas.get(i) != decor; i--) {
+			Context ctx = ventanas.get(i).getContext();
+			while (!(ctx instanceof Activity) && ctx instanceof ContextWrapper)
+				ctx = ((ContextWrapper) ctx).getBaseContext();
+			if (ctx == actual && ventanas.get(i).getVisibility() == View.VISIBLE)
+				return ventanas.get(i);
+		}
+		return decor;
 	}
 
 	private static int id(String nombre) {
@@ -211,12 +325,15 @@ public class Phone {
 				&& intent.getComponent().getPackageName().equals(PAQUETE)) {
 			lanza(intent);
 		} else if (intent != null) {
-			System.out.println("intent: " + intent);
+			enviado = intent;
+			System.out.println("intent: " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getDataString())
+					+ (intent.getComponent() == null ? "" : " a " + intent.getComponent().getPackageName())
+					+ (intent.hasExtra(Intent.EXTRA_TEXT) ? " texto: " + intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
 		}
-		while (actual.isFinishing() && mPila.size() > 1) {
+		while (!mPila.isEmpty() && mPila.get(mPila.size() - 1).isFinishing())
 			mPila.remove(mPila.size() - 1);
+		if (!mPila.isEmpty())
 			actual = mPila.get(mPila.size() - 1);
-		}
 	}
 
 	private static void lanza(Intent intent) throws Exception {
@@ -228,6 +345,10 @@ public class Phone {
 
 	/** Guarda la ventana de arriba en target/phone/NN.png e imprime sus textos y los toasts. */
 	private static void captura(int n) throws Exception {
+		if (actual.isFinishing()) {
+			System.out.println("== " + String.format("%02d", n) + " la app se ha cerrado");
+			return;
+		}
 		View v = ventana();
 		System.out.println("== " + String.format("%02d", n) + " " + actual.getClass().getSimpleName());
 		imprime(v);
@@ -259,6 +380,15 @@ public class Phone {
 			((ViewGroup) v).clearDisappearingChildren();
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println("  " + ((TextView) v).getText());
+		if (v instanceof VideoView)
+			System.out.println("  vídeo: " + shadowOf((VideoView) v).getVideoURIString());
+		if (v instanceof WebView) {
+			// Lo que se le dio a mostrar: la URL, o el texto del HTML sin etiquetas (y las URLs de sus marcos)
+			ShadowWebView web = shadowOf((WebView) v);
+			String html = web.getLastLoadDataWithBaseURL() == null ? null : web.getLastLoadDataWithBaseURL().data;
+			System.out.println("  web: " + (html == null ? web.getLastLoadedUrl()
+					: html.replaceAll("<[^>]*\\ssrc=\"([^\"]*)\"[^>]*>", " $1 ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()));
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				imprime(((ViewGroup) v).getChildAt(i));

@@ -40,7 +40,7 @@ public class RutasApi implements HttpHandler {
 	private final JSONArray mRadares;
 	private final JSONArray mIncidencias;
 
-	/** Lee los datos de stubs/data, relativo al directorio de trabajo (/work/main). */
+	/** Lee los datos de stubs/data, relativo a la raíz del proyecto. */
 	public RutasApi() {
 		mLugares = lee("stubs/data/lugares.json");
 		mRadares = lee("stubs/data/radares.json");

@@ -51,6 +51,7 @@ public class Servidor {
 	private static final double DISTANCIA_MAXIMA = 50.0; // km, gasolineras
 
 	private static boolean sArrancado = false;
+	private static HttpServer[] sServidores;
 
 	private static JSONArray sProvincias, sCarreteras, sRadares, sPaises, sCamaras, sCombustibles,
 			sGasolineras, sNoticias, sAlertas, sIncidencias;
@@ -99,6 +100,7 @@ public class Servidor {
 			t.setDaemon(true);
 			t.start();
 			t.join();
+			sServidores = servidores;
 			sArrancado = true;
 		} catch (BindException e) {
 			if (http != null) {
@@ -106,6 +108,17 @@ public class Servidor {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("No arranca el servidor", e);
+		}
+	}
+
+	/** Para el servidor que arrancó arranca() (el teléfono sin red); arranca() lo vuelve a arrancar. */
+	public static synchronized void para() {
+		if (sArrancado) {
+			for (HttpServer s : sServidores) {
+				s.stop(0);
+				((ExecutorService) s.getExecutor()).shutdown();
+			}
+			sArrancado = false;
 		}
 	}
 
