@@ -53,9 +53,7 @@ public class FormacionTest {
 				"Socorrer | Atiende a los heridos sin moverlos salvo peligro."), titulos());
 
 		// La imagen del detalle abre el vídeo de la emergencia
-		Phone.espera(550);
-		fragment().getView().findViewById(R.id.img_detalle_emergencia).performClick();
-		Phone.espera(300);
+		Phone.paso("tap:Vídeo de la emergencia");
 		assertTrue(Phone.actual instanceof VideoPlayerFullScreen);
 		assertEquals("http://videos.example/emeta/upload/emergencia_accidente.mp4",
 				Phone.actual.getIntent().getStringExtra("url"));

@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import es.drabenor.seguridadvial.stubs.Phone;
@@ -46,10 +43,10 @@ public class IncidenciasTest {
 		assertEquals(25, mapa.getMarkers().size());
 		for (Marker m : mapa.getMarkers())
 			assertEquals("cluster", m.getSnippet());
-		// Al llevar el mapa al sur se ven las de la A-42 en Toledo (la del puerto, sin causa "[]",
-		// como N/D) y se quitan las de Madrid.
-		mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40.0, -3.93), 10, 0, 0)));
-		Phone.espera(300);
+		// De nuevo a zoom 10, al llevar el mapa al sur se ven las de la A-42 en Toledo (la del
+		// puerto, sin causa "[]", como N/D) y se quitan las de Madrid.
+		Phone.paso("zoom:10");
+		Phone.paso("pan:40.0,-3.93");
 		assertEquals("[N/D / Ambos sentidos, Niebla / Ambos sentidos, Obras de conservación / Creciente]", marcadores(mapa));
 
 		// Por comunidad autónoma: los nombres de Google Maps, por orden alfabético.

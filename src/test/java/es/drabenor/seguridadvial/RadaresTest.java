@@ -76,23 +76,14 @@ public class RadaresTest {
 		for (Marker m : mapa.getMarkers())
 			assertEquals("cluster", m.getSnippet());
 
-		// Tocar el grupo del radar 1 (M-30, 70 km/h) acerca la cámara y vuelven los radares sueltos.
-		Marker grupo = null;
-		for (Marker m : mapa.getMarkers())
-			if (grupo == null || distancia(m, 40.429, -3.671) < distancia(grupo, 40.429, -3.671))
-				grupo = m;
-		grupo.click();
-		Phone.espera(300);
+		// Tocar un grupo acerca la cámara a él y vuelven los radares sueltos.
+		Marker grupo = mapa.getMarkers().get(0);
+		Phone.paso("marker:cluster");
 		assertTrue(mapa.getCameraPosition().zoom > 9.5f);
-		boolean visto = false;
-		for (Marker m : mapa.getMarkers()) {
+		assertEquals(grupo.getPosition().latitude, mapa.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(grupo.getPosition().longitude, mapa.getCameraPosition().target.longitude, 1e-9);
+		assertTrue(mapa.getMarkers().size() > 0);
+		for (Marker m : mapa.getMarkers())
 			assertTrue(m.getTitle(), m.getTitle().endsWith(" km/h") && m.getSnippet() == null);
-			visto |= m.getTitle().equals("70 km/h") && distancia(m, 40.429, -3.671) < 1e-4;
-		}
-		assertTrue(visto);
-	}
-
-	private static double distancia(Marker m, double lat, double lng) {
-		return Math.hypot(m.getPosition().latitude - lat, m.getPosition().longitude - lng);
 	}
 }

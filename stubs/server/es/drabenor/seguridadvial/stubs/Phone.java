@@ -4,10 +4,10 @@ package es.drabenor.seguridadvial.stubs;
  * Sustituto del teléfono: arranca la app en Robolectric (gráficos nativos) con el servidor
  * simulado, sigue las actividades que abre y hace los pasos de -Dsteps (separados por ';'):
  * tap:TEXTO, hold:TEXTO, type:ID=TEXTO, menu:ID (o home), back, wait:SEGUNDOS, gps:LAT,LNG,
- * marker:TÍTULO, swipe:left|right, zoom:NIVEL, net:off|on.
+ * marker:TÍTULO (o descripción), swipe:left|right, zoom:NIVEL, pan:LAT,LNG, net:off|on.
  * Tras el arranque y cada paso guarda target/phone/NN.png de la ventana superior e imprime los
- * textos de la pantalla, diálogos, menús desplegables, web views y vídeos, los toasts, los
- * intents a otras apps y los sonidos. Tiene una app de mensajes que recibe lo que se comparte.
+ * textos de la pantalla, diálogos, menús desplegables, web views y vídeos, los marcadores del
+ * mapa, los toasts, los intents a otras apps y los sonidos. Tiene una app de mensajes que recibe lo que se comparte.
  * No es un test: solo lo lanza -Dtest=Phone.
  */
 
@@ -42,6 +42,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.ActionMenuView;
 import android.widget.AdapterView;
@@ -64,6 +66,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,9 @@ public class Phone {
 	public static String sonido;
 	private static final List<Activity> mPila = new ArrayList<Activity>();
 	private static int mToasts;
+	/** El reproductor del último sonido dicho, y cuándo se dijo. */
+	private static MediaPlayer mSonando;
+	private static long mAvisado;
 
 	@Test
 	public void ejecuta() throws Exception {
@@ -117,6 +123,12 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
 			info.scheduleEventAtOffset(1, (mp, smp) -> {
+				// Si la app lo arranca antes de que corra el aviso de prepare(), Robolectric programa
+				// dos veces el evento: se dice una vez por arranque
+				if (mp == mSonando && SystemClock.uptimeMillis() == mAvisado)
+					return;
+				mSonando = mp;
+				mAvisado = SystemClock.uptimeMillis();
 				sonido = smp.getSourceResId() != 0 ? actual.getResources().getResourceName(smp.getSourceResId())
 						: String.valueOf(smp.getSourceUri());
 				System.out.println("suena: " + sonido);
@@ -192,11 +204,14 @@ public class Phone {
 		} else if (orden.equals("swipe")) {
 			ViewPager paginas = (ViewPager) busca(ventana(), ViewPager.class, null);
 			paginas.setCurrentItem(paginas.getCurrentItem() + (arg.equals("left") ? 1 : -1), false);
-		} else if (orden.equals("zoom")) {
+		} else if (orden.equals("zoom") || orden.equals("pan")) {
+			// Como al pellizcar o arrastrar el mapa: la cámara cambia y la app lo oye
 			GoogleMap mapa = ((MapView) busca(ventana(), MapView.class, null)).getMap();
 			CameraPosition c = mapa.getCameraPosition();
-			mapa.animateCamera(CameraUpdateFactory.newCameraPosition(
-					new CameraPosition(c.target, Float.parseFloat(arg), c.tilt, c.bearing)));
+			String[] p = arg.split(",");
+			LatLng centro = orden.equals("pan") ? new LatLng(Double.parseDouble(p[0]), Double.parseDouble(p[1])) : c.target;
+			float zoom = orden.equals("zoom") ? Float.parseFloat(arg) : c.zoom;
+			mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(centro, zoom, c.tilt, c.bearing)));
 		} else if (orden.equals("net")) {
 			// Sin red el servidor no contesta, y el sistema avisa del cambio de conectividad
 			boolean hayRed = arg.equals("on");
@@ -219,12 +234,18 @@ public class Phone {
 			l.setTime(System.currentTimeMillis());
 			shadowOf((LocationManager) actual.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		} else if (orden.equals("marker")) {
-			MapView mapa = (MapView) busca(ventana(), MapView.class, null);
-			for (Marker m : mapa.getMap().getMarkers())
-				if (arg.equals(m.getTitle())) {
-					m.click();
-					break;
-				}
+			// Por su título o, si ninguno lo tiene, por su descripción (marker:cluster toca un grupo)
+			List<Marker> marcadores = ((MapView) busca(ventana(), MapView.class, null)).getMap().getMarkers();
+			Marker tocado = null;
+			for (Marker m : marcadores)
+				if (tocado == null && arg.equals(m.getTitle()))
+					tocado = m;
+			for (Marker m : marcadores)
+				if (tocado == null && arg.equals(m.getSnippet()))
+					tocado = m;
+			if (tocado == null)
+				throw new IllegalStateException("no hay marcador \"" + arg + "\"");
+			tocado.click();
 		} else {
 			throw new IllegalArgumentException("paso desconocido: " + paso);
 		}
@@ -355,7 +376,8 @@ public class Phone {
 		MapView mapa = (MapView) busca(v, MapView.class, null);
 		if (mapa != null)
 			for (Marker m : mapa.getMap().getMarkers())
-				System.out.println("  marcador: " + m.getTitle() + " " + m.getPosition());
+				System.out.println("  marcador: " + (m.getTitle() == null ? "(sin título)" : m.getTitle())
+						+ (m.getSnippet() == null ? "" : " / " + m.getSnippet()) + " " + m.getPosition());
 		if (ShadowToast.shownToastCount() > mToasts) {
 			mToasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -374,8 +396,13 @@ public class Phone {
 	private static void imprime(View v) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		// La pantalla se pinta fuera de su bucle de dibujo: las transiciones se dan por acabadas
-		v.clearAnimation();
+		// La pantalla se pinta fuera de su bucle de dibujo: las transiciones se dan por acabadas, y
+		// la vista que se queda como la deja su animación se pinta como está al acabar esta
+		Animation a = v.getAnimation();
+		if (a != null && a.getFillAfter())
+			a.setStartTime(v.getDrawingTime() - a.getStartOffset() - a.getDuration() - 1);
+		else
+			v.clearAnimation();
 		if (v instanceof ViewGroup)
 			((ViewGroup) v).clearDisappearingChildren();
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
