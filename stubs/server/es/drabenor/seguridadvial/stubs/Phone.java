@@ -7,7 +7,8 @@ package es.drabenor.seguridadvial.stubs;
  * marker:TÍTULO (o descripción), swipe:left|right, zoom:NIVEL, pan:LAT,LNG, net:off|on.
  * Tras el arranque y cada paso guarda target/phone/NN.png de la ventana superior e imprime los
  * textos de la pantalla, diálogos, menús desplegables, web views y vídeos, los marcadores del
- * mapa, los toasts, los intents a otras apps y los sonidos. Tiene una app de mensajes que recibe lo que se comparte.
+ * mapa, los toasts, los intents a otras apps y los sonidos. Tiene una app de mensajes que
+ * recibe lo que se comparte.
  * No es un test: solo lo lanza -Dtest=Phone.
  */
 
