@@ -18,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
+import es.drabenor.seguridadvial.data.Data;
+import es.drabenor.seguridadvial.datamodel.Radar;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Radares: por provincia, por carretera, el mapa con agrupación y el mapa de un radar. */
@@ -76,13 +80,19 @@ public class RadaresTest {
 		for (Marker m : mapa.getMarkers())
 			assertEquals("cluster", m.getSnippet());
 
-		// Tocar un grupo acerca la cámara a él y vuelven los radares sueltos.
+		// Tocar un grupo acerca la cámara a él y vuelven los radares sueltos: los que caen en la
+		// vista. Los grupos salen al azar, y el centro de alguno queda lejos de todo radar.
 		Marker grupo = mapa.getMarkers().get(0);
 		Phone.paso("marker:cluster");
 		assertTrue(mapa.getCameraPosition().zoom > 9.5f);
 		assertEquals(grupo.getPosition().latitude, mapa.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(grupo.getPosition().longitude, mapa.getCameraPosition().target.longitude, 1e-9);
-		assertTrue(mapa.getMarkers().size() > 0);
+		LatLngBounds vista = mapa.getProjection().getVisibleRegion().latLngBounds;
+		int enVista = 0;
+		for (Radar r : Data.mRadars)
+			if (vista.contains(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue())))
+				enVista++;
+		assertEquals(enVista, mapa.getMarkers().size());
 		for (Marker m : mapa.getMarkers())
 			assertTrue(m.getTitle(), m.getTitle().endsWith(" km/h") && m.getSnippet() == null);
 	}
