@@ -665,6 +665,13 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 						dialog.cancel();
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.guardar_ruta_error, Toast.LENGTH_SHORT).show();
+						// The button closes the dialog after this listener, so it is shown again
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								((AlertDialog) dialog).show();
+							}
+						});
 					}
 				}
 			})
@@ -710,7 +717,8 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 		// manageFragments replace without it, so back from level one never returns to another
 		// section.
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.commit();
+		// State loss is allowed: a download may answer after the activity saved its state.
+		fragmentTransaction.commitAllowingStateLoss();
 
 		currentFragmentTag = tag;
 		// Hook: cambiamos las cabeceras según el tipo
@@ -1127,12 +1135,15 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 	/**
 	 * Continuous tracking mode. Updates arrive at most every 2000 ms or every 5 m of movement, and
 	 * the counting listener no longer unregisters itself. It is registered only when the GPS
-	 * provider is enabled.
+	 * provider is enabled, and replaces the listener registered before.
 	 */
 	public void activateGPSListener() {
 		if(mLocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+			if(mLocationListener != null) {
+				mLocManager.removeUpdates(mLocationListener);
+			}
 			mLocationListener = new MyLocationListener();
-			mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 5, mLocationListener);
+			mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 5, mLocationListener);
 			blockGPSListener = false;
 		}
 	}

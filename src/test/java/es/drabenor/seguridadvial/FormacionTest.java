@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
 import es.drabenor.seguridadvial.stubs.Phone;
 
 /** Formación: vídeos del servidor por categoría, emergencias locales, su detalle y el reproductor. */
@@ -44,6 +46,10 @@ public class FormacionTest {
 		assertEquals(Arrays.asList("Accidente de tráfico | Proteger, avisar y socorrer",
 				"Primeros auxilios | Cómo ayudar a un herido", "Incendio en el vehículo | Qué hacer si el coche arde"),
 				titulos());
+		// Una fila reciclada al desplazar la lista sigue mostrando la imagen, no la carga
+		ListView lista = (ListView) Phone.busca(Phone.ventana(), ListView.class, null);
+		View fila = lista.getAdapter().getView(1, lista.getAdapter().getView(0, null, lista), lista);
+		assertEquals(1, ((ViewSwitcher) fila.findViewById(R.id.loading)).getDisplayedChild());
 		Phone.paso("tap:Accidente de tráfico");
 		assertEquals("Emergencias", titulo());
 		assertEquals("Accidente de tráfico", texto(fragment().getView(), R.id.textView1));

@@ -71,6 +71,27 @@ public class GasolinerasTest {
 		assertEquals("BALLENOIL Getafe", destino.getSnippet());
 		assertEquals(40.307, destino.getPosition().latitude, 1e-4);
 		assertEquals(-3.725, destino.getPosition().longitude, 1e-4);
+
+		// Atrás vuelve al mapa de la gasolinera, que se pinta de nuevo con su marcador.
+		Phone.paso("back");
+		assertEquals("Mapa", titulo());
+		assertEquals("[BALLENOIL Getafe]", titulos(mapa()));
+
+		// Si sale de la app mientras se calcula la ruta, al volver la tiene en pantalla.
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:BALLENOIL Getafe");
+		Pantalla.saleDeLaApp();
+		Pantalla.sueltaDescargas();
+		Pantalla.vuelveALaApp();
+		assertEquals("Ir a gasolinera", titulo());
+		assertEquals(1, mapa().getPolylines().size());
+	}
+
+	private static String titulos(GoogleMap mapa) {
+		List<String> titulos = new ArrayList<String>();
+		for (Marker m : mapa.getMarkers())
+			titulos.add(m.getTitle());
+		return titulos.toString();
 	}
 
 	/** Las gasolineras de la pestaña, con el precio en la de baratas. */

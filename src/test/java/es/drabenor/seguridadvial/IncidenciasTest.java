@@ -65,6 +65,36 @@ public class IncidenciasTest {
 				+ "A-42 Kms 62 - 64 Causa: N/D Sentido: Ambos sentidos]", filas.toString());
 	}
 
+	/** Si sale de la app mientras se descarga el mapa, al volver lo ve; si la app se cierra, la descarga, buena o mala, ya no hace nada (ni falla). */
+	@Test
+	public void irseMientrasSeDescargaElMapa() throws Exception {
+		abreElMapaConLaDescargaRetenida();
+		Pantalla.saleDeLaApp();
+		Pantalla.sueltaDescargas();
+		Pantalla.vuelveALaApp();
+		assertEquals(3, mapa().getMarkers().size());
+
+		Phone.paso("back");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:En el mapa");
+		Phone.controlador().pause().stop().destroy();
+		Pantalla.sueltaDescargas();
+
+		abreElMapaConLaDescargaRetenida();
+		Phone.paso("net:off");
+		Phone.controlador().pause().stop().destroy();
+		Pantalla.sueltaDescargas();
+	}
+
+	private static void abreElMapaConLaDescargaRetenida() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Incidencias (puntos negros)");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:En el mapa");
+	}
+
 	/** "Causa / sentido" de cada marcador del mapa, ordenados. */
 	private static String marcadores(GoogleMap mapa) {
 		List<String> lista = new ArrayList<String>();

@@ -3,6 +3,7 @@ package es.drabenor.seguridadvial;
 import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,34 @@ public class NormativaTest {
 		Phone.paso("tap:Aceptar");
 		assertEquals("Normativas", titulo());
 		assertNotNull(Phone.busca(Phone.ventana(), null, "Francia"));
+	}
+
+	/** Atrás mientras fallan los límites no avisa (ni falla); tras salir de la app mientras fallan los países, al volver avisa. */
+	@Test
+	public void irseMientrasFallaUnaDescarga() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Utilidades");
+		Phone.paso("tap:Normativas europeas");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:Francia");
+		Phone.paso("back");
+		Phone.paso("net:off");
+		Pantalla.sueltaDescargas();
+		assertEquals("Normativas", titulo());
+		assertNull(Phone.busca(Phone.ventana(), null, "No se ha podido realizar la conexión"));
+
+		Phone.paso("back");
+		Data.mCountries = null;
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:Normativas europeas");
+		Pantalla.saleDeLaApp();
+		Pantalla.sueltaDescargas();
+		Pantalla.vuelveALaApp();
+		assertNotNull(Phone.busca(Phone.ventana(), null, "No se ha podido realizar la conexión"));
+		// Sin la espera de la descarga encima: Aceptar vuelve a Utilidades
+		Phone.paso("tap:Aceptar");
+		assertEquals(Phone.actual.getWindow().getDecorView(), Phone.ventana());
+		assertEquals("Utilidades", titulo());
 	}
 }

@@ -3,6 +3,12 @@ package es.drabenor.seguridadvial;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,8 +20,13 @@ import com.google.android.gms.maps.MapView;
 
 import es.drabenor.seguridadvial.stubs.Phone;
 
-/** Lo que ve el usuario en la actividad actual del teléfono (Phone.actual). */
+/**
+ * Lo que ve el usuario en la actividad actual del teléfono (Phone.actual), y lo que hace fuera de
+ * los pasos: irse mientras se descarga.
+ */
 final class Pantalla {
+	private static final List<Runnable> mRetenidas = new ArrayList<Runnable>();
+	private static ActivityController<? extends Activity> mFuera;
 
 	/** El título de la barra de acción. */
 	static String titulo() {
@@ -52,6 +63,32 @@ final class Pantalla {
 	/** El texto de la vista id de la actividad actual. */
 	static String texto(int id) {
 		return texto(Phone.actual.getWindow().getDecorView(), id);
+	}
+
+	/** Desde ahora las descargas (AsyncTask) no empiezan hasta sueltaDescargas(): da tiempo a irse antes. */
+	static void retieneDescargas() {
+		mRetenidas.clear();
+		ShadowPausedAsyncTask.overrideExecutor(mRetenidas::add);
+	}
+
+	/** Deja correr las descargas retenidas, y las que vengan, y espera a sus resultados. */
+	static void sueltaDescargas() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		for (Runnable descarga : mRetenidas)
+			AsyncTask.SERIAL_EXECUTOR.execute(descarga);
+		mRetenidas.clear();
+		Phone.espera(300);
+	}
+
+	/** Sale de la app (botón de inicio): la actividad se pausa, guarda su estado y se para. */
+	static void saleDeLaApp() {
+		mFuera = Phone.controlador().pause().saveInstanceState(new Bundle()).stop();
+	}
+
+	/** Vuelve a la app que dejó saleDeLaApp(). */
+	static void vuelveALaApp() throws Exception {
+		mFuera.restart().resume().visible();
+		Phone.espera(300);
 	}
 
 	/** El mapa que se ve en la ventana principal. */

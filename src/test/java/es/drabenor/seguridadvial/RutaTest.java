@@ -6,6 +6,7 @@ import static es.drabenor.seguridadvial.Pantalla.texto;
 import static es.drabenor.seguridadvial.Pantalla.titulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +14,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -77,6 +81,27 @@ public class RutaTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.radar_cercano).getVisibility());
 		assertEquals("33 m", texto(R.id.bottom_bar_radar_text));
 		assertEquals("es.drabenor.seguridadvial:raw/in", Phone.sonido);
+
+		// El seguimiento continuo escucha al GPS en lugar del oyente de antes, no a la red.
+		ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+		int oyentes = gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+		((MainMenuActivity) main).activateGPSListener();
+		assertEquals(oyentes, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertEquals(0, gps.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+	}
+
+	/** Si la app se cierra mientras se calcula la ruta, su respuesta ya no hace nada (ni falla). */
+	@Test
+	public void laRutaQueLlegaConLaAppCerradaNoHaceNada() throws Exception {
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Rutas");
+		Phone.paso("type:origen=Madrid");
+		Phone.paso("type:destino=Toledo");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:Calcular ruta");
+		Phone.controlador().pause().stop().destroy();
+		Pantalla.sueltaDescargas();
 	}
 
 	@Test

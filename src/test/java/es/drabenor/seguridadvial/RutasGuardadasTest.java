@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,13 +26,12 @@ public class RutasGuardadasTest {
 	public void guardaListaRenombraYBorraLaRuta() throws Exception {
 		Activity main = RutaTest.calculaRuta("Madrid", "Toledo");
 
-		// Sin nombre no se guarda.
+		// Sin nombre no se guarda, y el diálogo sigue ahí para escribirlo.
 		Phone.paso("menu:guardar_ruta");
 		Phone.paso("tap:Aceptar");
 		assertEquals("El nombre de la ruta no puede estar vacío", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rutas(main).length());
 
-		Phone.paso("menu:guardar_ruta");
 		Phone.paso("type:editText1=Al trabajo");
 		Phone.paso("tap:Aceptar");
 		assertEquals("Ruta guardada", ShadowToast.getTextOfLatestToast());
@@ -49,8 +49,13 @@ public class RutasGuardadasTest {
 		assertNull(Phone.busca(Phone.ventana(), null, "Guardar"));
 		Phone.paso("back");
 
+		// Al renombrar, sin nombre tampoco: el diálogo vuelve con el nombre de antes.
 		Phone.paso("hold:Al trabajo");
 		Phone.paso("tap:Editar nombre");
+		Phone.paso("type:editText1=");
+		Phone.paso("tap:Aceptar");
+		assertEquals("El nombre de la ruta no puede estar vacío", ShadowToast.getTextOfLatestToast());
+		assertEquals("Al trabajo", texto(Phone.ventana(), R.id.editText1));
 		Phone.paso("type:editText1=Al pueblo");
 		Phone.paso("tap:Aceptar");
 		assertNotNull(Phone.busca(Phone.ventana(), null, "Al pueblo"));
@@ -62,6 +67,22 @@ public class RutasGuardadasTest {
 		Phone.paso("tap:Sí");
 		assertNull(Phone.busca(Phone.ventana(), null, "Al pueblo"));
 		assertEquals(0, rutas(main).length());
+	}
+
+	/** Si la app se cierra mientras se calcula la ruta guardada, su respuesta ya no hace nada (ni falla). */
+	@Test
+	public void laRutaGuardadaQueLlegaConLaAppCerradaNoHaceNada() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("rutas",
+				"[{nombre:'Al trabajo',origen:'Madrid',destino:'Toledo',latOrigen:40.4168,lngOrigen:-3.7038,"
+						+ "latDestino:39.8628,lngDestino:-4.0273}]").commit();
+		Phone.abre();
+		Phone.paso("menu:home");
+		Phone.paso("tap:Rutas");
+		Phone.paso("tap:Rutas guardadas");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:Al trabajo");
+		Phone.controlador().pause().stop().destroy();
+		Pantalla.sueltaDescargas();
 	}
 
 	private static JSONArray rutas(Activity a) throws Exception {

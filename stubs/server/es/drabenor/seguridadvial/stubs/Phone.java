@@ -18,13 +18,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -81,6 +84,8 @@ public class Phone {
 	public static Intent enviado;
 	public static String sonido;
 	private static final List<Activity> mPila = new ArrayList<Activity>();
+	/** El controlador de cada actividad lanzada, que la lleva por su ciclo de vida. */
+	private static final Map<Activity, ActivityController<? extends Activity>> mControladores = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private static int mToasts;
 	/** El reproductor del último sonido dicho, y cuándo se dijo. */
 	private static MediaPlayer mSonando;
@@ -108,6 +113,7 @@ public class Phone {
 	public static Activity abre() throws Exception {
 		Servidor.arranca();
 		mPila.clear();
+		mControladores.clear();
 		enviado = null;
 		sonido = null;
 		Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
@@ -361,8 +367,15 @@ public class Phone {
 	private static void lanza(Intent intent) throws Exception {
 		Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		actual = Robolectric.buildActivity(clase, intent).setup().get();
+		ActivityController<? extends Activity> controlador = Robolectric.buildActivity(clase, intent).setup();
+		actual = controlador.get();
+		mControladores.put(actual, controlador);
 		mPila.add(actual);
+	}
+
+	/** El controlador de la actividad actual: con él se sale de la app y se vuelve a ella. */
+	public static ActivityController<? extends Activity> controlador() {
+		return mControladores.get(actual);
 	}
 
 	/** Guarda la ventana de arriba en target/phone/NN.png e imprime sus textos y los toasts. */

@@ -76,13 +76,15 @@ public class MenuLateralAdapter extends BaseAdapter {
 		}
 
 		holder.nombre.setText(items[position]);
-		// Row 0 gets the highlighted look; recycled views are not reset, so a view first used for
-		// row 0 keeps its background and white text when reused for another row.
+		// Row 0 gets the highlighted look; the other rows get the plain one back, since a recycled
+		// view may have been row 0.
 		if (position == 0) {
 			convertView.setBackgroundResource(R.drawable.menu_lateral_selector);
 			holder.nombre.setTextColor(res.getColor(android.R.color.white));
 			holder.iv.setImageResource(R.drawable.menu_lateral_home_on);
 		} else {
+			convertView.setBackgroundResource(R.drawable.menu_lateral_item_background);
+			holder.nombre.setTextColor(res.getColor(R.color.menu_lateral_text_unselected));
 			holder.iv.setImageResource(drawables[position]);
 		}
 

@@ -18,7 +18,7 @@ import es.drabenor.seguridadvial.R;
 public class CustomProgressDialog extends DialogFragment {
 
 	/**
-	 * Set only in onCreateDialog, so isShowing throws NullPointerException if called before the
+	 * Set only in onCreateDialog, so dismiss throws NullPointerException if called before the
 	 * dialog is built.
 	 */
 	private Dialog alert;
@@ -61,18 +61,19 @@ public class CustomProgressDialog extends DialogFragment {
 	}
 
 	/**
-	 * @return Si el diálogo se está mostrando o no
+	 * @return Si el diálogo se está mostrando o no, también mientras la actividad parada lo oculta
 	 */
 	
 	public boolean isShowing(){
-		return this.alert.isShowing();
+		return isAdded();
 	}
 	
 	@Override 
 	public void dismiss(){
-		// Goes through super first; getActivity must still be a MainMenuActivity at this point or
-		// the cast fails.
-		super.dismiss();
+		// Closing the dialog removes this fragment allowing state loss, so a download may end
+		// after the activity saved its state; getActivity must still be a MainMenuActivity at
+		// this point or the cast fails.
+		alert.dismiss();
 		
 		// Habilitamos de nuevo el botón home de la action bar
 		((MainMenuActivity) getActivity()).setHomeButtonEnabled(true);

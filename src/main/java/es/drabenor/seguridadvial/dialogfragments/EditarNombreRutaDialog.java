@@ -76,8 +76,8 @@ public class EditarNombreRutaDialog extends DialogFragment {
     	        	   
     	        	   String mNombre = ed.getText().toString();
     	        	   
-    	        	   // An empty name is refused with a toast and the route is left unchanged; a
-    	        	   // name of only spaces still passes.
+    	        	   // An empty name is refused with a toast, the route is left unchanged and the
+    	        	   // dialog is opened again; a name of only spaces still passes.
     	        	   if (!mNombre.equals("")){
 	    	        	   mTargetFragment.modificaNombreRuta(index, mNombre);	    	        	   
 	    	               dialog.dismiss();
@@ -85,6 +85,7 @@ public class EditarNombreRutaDialog extends DialogFragment {
     	        	   }
     	        	   else{
     	        		   Toast.makeText(ctx, R.string.guardar_ruta_error, Toast.LENGTH_SHORT).show();
+    	        		   mTargetFragment.muestraDialogoEditarRuta(index);
     	        	   }
     	           }
     	       })

@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import es.drabenor.seguridadvial.MainMenuActivity;
 
 /**
  * Shows an error with a single button; when goBack is true the button also goes back one
- * screen. Some callers create and show it off the UI thread, so newInstance only stores the
- * arguments and the dialog is built in onCreateDialog.
+ * screen. newInstance only stores the arguments and the dialog is built in onCreateDialog.
  */
 public class ErrorAlertDialog extends DialogFragment {
 	
@@ -25,6 +25,15 @@ public class ErrorAlertDialog extends DialogFragment {
 	    frag.setArguments(args);
 	    frag.setCancelable(false);
 	    return frag;
+	}
+	
+	/**
+	 * Like DialogFragment.show, but allowing state loss: a download may fail after the activity
+	 * saved its state.
+	 */
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
 	}
 	
 	@Override

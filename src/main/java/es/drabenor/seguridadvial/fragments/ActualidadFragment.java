@@ -144,15 +144,16 @@ public class ActualidadFragment extends ParentFragment {
 	}
 
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
+		private String errorMsg;
+		/** The downloaded list; the adapter gets it on the UI thread, in onPostExecute. */
+		private List<Article> mArticulos;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				data = DownloaderHelper.articleList();
+				mArticulos = DownloaderHelper.articleList();
 			} catch (Exception e) {
-				ErrorAlertDialog alert = ErrorAlertDialog.newInstance(e.getMessage(), "Error", false);
-				alert.show(getActivity().getSupportFragmentManager(), "dialog");
-				((MainMenuActivity) getActivity()).dialogShown = true;
+				errorMsg = e.getMessage();
 				cancel(true);
 				return null;
 			}
@@ -162,9 +163,13 @@ public class ActualidadFragment extends ParentFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
+			ErrorAlertDialog alert = ErrorAlertDialog.newInstance(errorMsg, "Error", false);
+			alert.show(getActivity().getSupportFragmentManager(), "dialog");
+			((MainMenuActivity) getActivity()).dialogShown = true;
 			if (mNoItems != null) {
 				mNoItems.setVisibility(TextView.VISIBLE);
 			}
@@ -177,6 +182,7 @@ public class ActualidadFragment extends ParentFragment {
 				pd.dismiss();
 			}
 
+			data = mArticulos;
 			mAdapter.notifyDataSetChanged();
 			if (mNoItems != null) {
 				mNoItems.setVisibility(TextView.GONE);

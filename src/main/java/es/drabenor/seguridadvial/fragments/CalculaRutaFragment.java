@@ -247,6 +247,8 @@ public class CalculaRutaFragment extends ParentFragment {
 	
 									@Override
 									public void handleMessage(Message m) {
+										// Nothing to show once the fragment has left its activity
+										if(getActivity() == null) return;
 										// Each result handler dismisses the progress dialog and
 										// clears calculando, whether the result is ok or not.
 										pd.dismiss();
@@ -283,6 +285,7 @@ public class CalculaRutaFragment extends ParentFragment {
 
 										@Override
 										public void handleMessage(Message m) {
+											if(getActivity() == null) return;
 											pd.dismiss();
 											Bundle data = m.getData();
 											calculando = false;
@@ -318,6 +321,7 @@ public class CalculaRutaFragment extends ParentFragment {
 
 											@Override
 											public void handleMessage(Message m) {
+												if(getActivity() == null) return;
 												pd.dismiss();
 												Bundle data = m.getData();
 												calculando = false;

@@ -88,13 +88,14 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
 		private String errorMsg;
+		private List<WeatherAlert> mAlertas;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// This replaces the list reference rather than filling the existing one; the
+				// The list is kept here and replaces data on the UI thread, in onPostExecute; the
 				// adapter reads the field on every call, so it sees the new list once notified.
-				data = DownloaderHelper.getWeather(provincia);
+				mAlertas = DownloaderHelper.getWeather(provincia);
 			} catch (Exception e) {
 				errorMsg = e.getMessage();
 				// Cancelling routes completion to onCancelled instead of onPostExecute, so the
@@ -107,6 +108,7 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 			if (pd.isShowing())
 				pd.dismiss();
 			// errorMsg is whatever message the exception carried and may be null.
@@ -121,7 +123,8 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 			super.onPostExecute(result);
 			if (pd.isShowing())
 				pd.dismiss();
-			// Runs on the UI thread, after data has been swapped in the background.
+			// Runs on the UI thread, where data is swapped just before the notification.
+			data = mAlertas;
 			mAdapter.notifyDataSetChanged();
 		}
 

@@ -138,8 +138,7 @@ public class DetalleIncidenciaFragment extends ParentFragment {
 
 			holder.carretera.setText(mIncidencia.getRoad());
 
-			// NEGRO, ROJO, AMARILLO and VERDE each map to a dot colour; other values keep the
-			// recycled row's previous icon.
+			// NEGRO, ROJO, AMARILLO and VERDE each map to a dot colour; other values show no dot.
 			if (mIncidencia.getLevel().equals("NEGRO")) {
 				holder.nivel.setImageResource(R.drawable.black_dot);
 			} else if (mIncidencia.getLevel().equals("ROJO")) {
@@ -148,6 +147,8 @@ public class DetalleIncidenciaFragment extends ParentFragment {
 				holder.nivel.setImageResource(R.drawable.yellow_dot);
 			} else if (mIncidencia.getLevel().equals("VERDE")) {
 				holder.nivel.setImageResource(R.drawable.green_dot);
+			} else {
+				holder.nivel.setImageDrawable(null);
 			}
 
 			// Start and end points are trimmed and joined, e.g. " 12 " and "15 " give "Kms 12 -

@@ -107,6 +107,7 @@ public class FormacionDetalleFragment extends ParentFragment {
 									.getStringArray(subId)));
 						}
 					}
+					subTa.recycle();
 
 				}
 			}

@@ -246,23 +246,23 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 	}
 
 	private class DownloaderTask extends AsyncTask<Void, Void, Void>{
+		private String errorMsg;
+		private List<Video> mVideos = new ArrayList<Video>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Runs off the UI thread and appends straight into mVideosList, the same list the
-				// preventive adapter holds, so the list only becomes visible to the ListView
-				// through notifyDataSetChanged in onPostExecute.
+				// Runs off the UI thread and appends into this task's own list; onPostExecute
+				// moves it into mVideosList, the list the preventive adapter holds, and notifies.
 				List<VideoCategory> mVideoCats = DownloaderHelper.videoCategoryList();
 				for (VideoCategory mVideoCat : mVideoCats) {
-					mVideosList.addAll(DownloaderHelper.videoList(mVideoCat.getCategoryId()));
+					mVideos.addAll(DownloaderHelper.videoList(mVideoCat.getCategoryId()));
 				}
 				return null;
 			} catch (Exception e){
-				// This shows a dialog from the background thread; cancel(true) then routes
-				// completion to onCancelled instead of onPostExecute.
-				ErrorAlertDialog alert = ErrorAlertDialog.newInstance(e.getMessage(), "Error", false);
-				alert.show(getActivity().getSupportFragmentManager(), "dialog");
+				// cancel(true) routes completion to onCancelled instead of onPostExecute, which
+				// shows the error on the UI thread.
+				errorMsg = e.getMessage();
 				cancel(true);
 			}
 			return null;
@@ -271,7 +271,10 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 			if (pd.isShowing()) pd.dismiss();
+			ErrorAlertDialog alert = ErrorAlertDialog.newInstance(errorMsg, "Error", false);
+			alert.show(getActivity().getSupportFragmentManager(), "dialog");
 			noItems = true;
 			if(mNoItems!=null && noItems){
 				mNoItems.setVisibility(View.VISIBLE);
@@ -282,6 +285,7 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (pd.isShowing()) pd.dismiss();
+			mVideosList.addAll(mVideos);
 			mAdapter.notifyDataSetChanged();
 			noItems = false;
 		}		
@@ -398,7 +402,8 @@ public class FormacionFragment extends ParentFragment implements View.OnClickLis
 				int id = getResources().getIdentifier(mVideosEmergenciaImgs[position],"drawable", getActivity().getPackageName());
 
 				holder.iv.setImageResource(id);
-				holder.spinner.showNext();
+				// Child 1 is the image; a recycled row may already show it
+				holder.spinner.setDisplayedChild(1);
 			}
 
 			return convertView;

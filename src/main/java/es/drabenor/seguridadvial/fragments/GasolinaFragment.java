@@ -231,6 +231,8 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 			// Downloads only when this tab's list is empty; a search that returned no stations is
 			// therefore requested again on every click.
 			if (dataNearest.size() == 0) {
+				// The adapters read the type, so this tab's adapter is shown while it downloads
+				lv.setAdapter(mAdapterNearest);
 				pd.show(getActivity().getSupportFragmentManager(), "dialog");
 				DownloaderTask task = new DownloaderTask();
 				task.execute();
@@ -251,6 +253,7 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 			FlurryAgent.onEvent(FLURRY_GASOLINAS_BARATAS);
 			
 			if (dataCheaper.size() == 0) {
+				lv.setAdapter(mAdapterCheaper);
 				pd.show(getActivity().getSupportFragmentManager(), "dialog");
 				DownloaderTask task = new DownloaderTask();
 				task.execute();
@@ -269,21 +272,22 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
 		private String errorMsg;
 		private BaseAdapter mAdapter;
+		private List<GasStation> mGasolineras;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
 				/* Descargamos la lista según el tipo seleccionado */
 				if (type == NEAREST) {
-					// The whole list reference is replaced off the main thread; the adapters read
-					// the field each time, so they see the new list only once notifyDataSetChanged
-					// runs.
-					dataNearest = DownloaderHelper.gasStationListNearest(
+					// The whole list reference is replaced on the main thread, in onPostExecute;
+					// the adapters read the field each time, so they see the new list only once
+					// notifyDataSetChanged runs.
+					mGasolineras = DownloaderHelper.gasStationListNearest(
 							typeGas, (float) mLocation.getLatitude(),
 							(float) mLocation.getLongitude());
 					mAdapter = mAdapterNearest;
 				} else if (type == CHEAPEST) {
-					dataCheaper = DownloaderHelper.gasStationListCheaper(
+					mGasolineras = DownloaderHelper.gasStationListCheaper(
 							typeGas, (float) mLocation.getLatitude(),
 							(float) mLocation.getLongitude());
 					mAdapter = mAdapterCheaper;
@@ -300,6 +304,7 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
@@ -313,6 +318,11 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 			super.onPostExecute(result);
 			if (pd.isShowing()) {
 				pd.dismiss();
+			}
+			if (mAdapter == mAdapterNearest) {
+				dataNearest = mGasolineras;
+			} else {
+				dataCheaper = mGasolineras;
 			}
 			if (lv != null) {
 				lv.setAdapter(mAdapter);

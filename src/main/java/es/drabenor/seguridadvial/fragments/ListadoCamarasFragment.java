@@ -278,12 +278,14 @@ public class ListadoCamarasFragment extends ParentFragment {
 
 
 	/**
-	 * Downloads the camera list for one provider and writes the result into data.
+	 * Downloads the camera list for one provider and puts the result into data once done.
 	 */
 	private class DownloaderTask extends AsyncTask<Void, Void, Void>{
 
 		private String errorMsg;
 		private int proveedor;
+		/** The downloaded list; it replaces data on the UI thread, in onPostExecute. */
+		private List<Camera> mCamaras = new ArrayList<Camera>();
 		
 		public DownloaderTask(int proveedor) {
 			super();
@@ -295,24 +297,24 @@ public class ListadoCamarasFragment extends ParentFragment {
 			try {
 				switch (proveedor) {
 					case 2:
-						data = DownloaderHelper.camerasInAytoMadrid();
+						mCamaras = DownloaderHelper.camerasInAytoMadrid();
 						// Provider 1 (DGT by road) is the only list left in download order; the
 						// others are sorted with Camera's natural ordering.
-						Collections.sort(data);
+						Collections.sort(mCamaras);
 						break;
 
 					case 3:
-						data = DownloaderHelper.camerasInCatalunya();
-						Collections.sort(data);
+						mCamaras = DownloaderHelper.camerasInCatalunya();
+						Collections.sort(mCamaras);
 						break;
 
 					case 1:
-						data = DownloaderHelper.camerasInDgt(roadId);
+						mCamaras = DownloaderHelper.camerasInDgt(roadId);
 						break;
 
 					case 4:
-						data = DownloaderHelper.camerasInPaisVasco();
-						Collections.sort(data);
+						mCamaras = DownloaderHelper.camerasInPaisVasco();
+						Collections.sort(mCamaras);
 						break;
 				}
 			} catch (Exception e) {
@@ -330,6 +332,7 @@ public class ListadoCamarasFragment extends ParentFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if(getActivity() == null) return;
 			if(pd.isShowing()){
 				pd.dismiss();
 			}
@@ -347,6 +350,7 @@ public class ListadoCamarasFragment extends ParentFragment {
 			if(pd.isShowing()){
 				pd.dismiss();
 			}
+			data = mCamaras;
 			mAdapter.notifyDataSetChanged();
 		}
 

@@ -149,6 +149,7 @@ public class ListadoCarreterasDGTFragment extends ListadoSegundoNivelFragment {
 
 		@Override
 		protected void onCancelled() {
+			if(getActivity() == null) return;
 			// pd is set only when a download is started, and that is the only time this task runs.
 			if(pd.isShowing()){
 				pd.dismiss();

@@ -147,6 +147,7 @@ public class ListadoCarreterasFragment extends ListadoSegundoNivelFragment {
 
 		@Override
 		protected void onCancelled() {
+			if(getActivity() == null) return;
 			if(pd.isShowing()){
 				pd.dismiss();
 			}

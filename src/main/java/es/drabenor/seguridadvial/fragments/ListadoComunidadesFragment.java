@@ -83,7 +83,8 @@ public class ListadoComunidadesFragment extends ParentFragment {
 
 		mActivity = getActivity();
 		// Starts as an empty list so the adapter can report a count of zero before the download
-		// ends. The background task later replaces the reference instead of filling this list.
+		// ends. The task later replaces the reference, on the UI thread, instead of filling this
+		// list.
 		data = new ArrayList<Autonomy>();
 		mAdapter = new ListadoIncidenciasAdapter();
 
@@ -124,20 +125,21 @@ public class ListadoComunidadesFragment extends ParentFragment {
 	}
 
 	/**
-	 * Fills data off the UI thread. Any exception cancels the task, so onCancelled runs in place
-	 * of onPostExecute.
+	 * Downloads off the UI thread and fills data in onPostExecute. Any exception cancels the task,
+	 * so onCancelled runs in place of onPostExecute.
 	 */
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
 
 		private String errorMsg;
+		private List<Autonomy> mComunidades;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				if (meteo)
-					data = DownloaderHelper.incidenciasMeteoComunidadesList();
+					mComunidades = DownloaderHelper.incidenciasMeteoComunidadesList();
 				else
-					data = DownloaderHelper.incidenciasTraficoComunidadesList();
+					mComunidades = DownloaderHelper.incidenciasTraficoComunidadesList();
 			} catch (Exception e) {
 				errorMsg = e.getMessage();
 				// With cancel(true), onPostExecute is skipped and onCancelled shows the stored
@@ -151,6 +153,7 @@ public class ListadoComunidadesFragment extends ParentFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 
 			if (pd.isShowing()) {
 				pd.dismiss();
@@ -169,6 +172,7 @@ public class ListadoComunidadesFragment extends ParentFragment {
 
 			// The adapter reads the data field on every call, so the new list reference shows up
 			// after this notification.
+			data = mComunidades;
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -158,6 +158,7 @@ public class ListadoGasolinasFragment extends ListadoSegundoNivelFragment {
 
 		@Override
 		protected void onCancelled() {
+			if (getActivity() == null) return;
 			// pd is never null here, because this task is only started right after pd is created.
 			if (pd.isShowing()) {
 				pd.dismiss();

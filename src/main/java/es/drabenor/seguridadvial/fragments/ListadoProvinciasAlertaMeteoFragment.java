@@ -74,7 +74,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 
 		mActivity = getActivity();
 		// Starts as an empty list so the adapter has a valid count while downloading. The task
-		// then swaps the reference for the downloaded list.
+		// then swaps the reference for the downloaded list, on the UI thread.
 		data = new ArrayList<Province>();
 		mAdapter = new ListadoIncidenciasAdapter();
 
@@ -117,13 +117,14 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
 
 		private String errorMsg;
+		private List<Province> mProvincias;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// The result replaces data as a whole. If it throws, the task is cancelled and the
-				// error dialog is shown.
-				data = DownloaderHelper.getProvincesOfWeatherAlerts();
+				// The result replaces data as a whole in onPostExecute. If it throws, the task is
+				// cancelled and the error dialog is shown.
+				mProvincias = DownloaderHelper.getProvincesOfWeatherAlerts();
 			} catch (Exception e) {
 				errorMsg = e.getMessage();
 				// Cancelling sends the flow to onCancelled, which closes the dialog and shows
@@ -137,6 +138,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 
 			if (pd.isShowing()) {
 				pd.dismiss();
@@ -153,6 +155,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 			if (pd.isShowing())
 				pd.dismiss();
 
+			data = mProvincias;
 			mAdapter.notifyDataSetChanged();
 			
 			// mText is checked for null because the download can finish before onCreateView has

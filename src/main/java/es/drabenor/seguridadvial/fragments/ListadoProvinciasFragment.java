@@ -155,6 +155,7 @@ public class ListadoProvinciasFragment extends ListadoSegundoNivelFragment {
 
 		@Override
 		protected void onCancelled() {
+			if (getActivity() == null) return;
 			if (pd.isShowing())
 				pd.dismiss();
 

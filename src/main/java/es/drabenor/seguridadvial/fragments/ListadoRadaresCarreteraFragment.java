@@ -172,20 +172,32 @@ public class ListadoRadaresCarreteraFragment extends ParentFragment {
 	}
 	
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
+		private String errorMsg;
+		private List<Radar> mRadares;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Replaces the whole list reference. The adapter reads data on every call, so
-				// onPostExecute only has to notify it.
-				data = DownloaderHelper.radarsListByRoad(roadId);
+				// The whole list reference replaces data in onPostExecute. The adapter reads data
+				// on every call, so it only has to be notified then.
+				mRadares = DownloaderHelper.radarsListByRoad(roadId);
 			} catch (Exception e) {
-				// This runs on the background thread, not the main thread, and data stays as the
-				// empty list.
-				ErrorAlertDialog alert = ErrorAlertDialog.newInstance(e.getMessage(), "Error", true);
-				alert.show(getActivity().getSupportFragmentManager(), "dialog");
+				// This runs on the background thread, so the error is shown on the main thread, in
+				// onCancelled, and data stays as the empty list.
+				errorMsg = e.getMessage();
+				cancel(true);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (getActivity() == null) return;
+			if (pd.isShowing())
+				pd.dismiss();
+			ErrorAlertDialog alert = ErrorAlertDialog.newInstance(errorMsg, "Error", true);
+			alert.show(getActivity().getSupportFragmentManager(), "dialog");
 		}
 
 		@Override
@@ -194,6 +206,7 @@ public class ListadoRadaresCarreteraFragment extends ParentFragment {
 			if (pd.isShowing())
 				pd.dismiss();
 			// Notificar al adaptador que hay cambios
+			data = mRadares;
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -195,18 +195,30 @@ public class ListadoRadaresProvinciaFragment extends ParentFragment {
 	
 
 	private class DownloaderTask extends AsyncTask<Void, Void, Void> {
+		private String errorMsg;
+		private List<Radar> mRadares;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				data = DownloaderHelper.radarsListByProvince(provinceId);
+				mRadares = DownloaderHelper.radarsListByProvince(provinceId);
 			} catch (Exception e) {
-				// This runs on the background thread, and data stays as the empty list created in
-				// onCreate.
-				ErrorAlertDialog alert = ErrorAlertDialog.newInstance(e.getMessage(), "Error", true);
-				alert.show(getActivity().getSupportFragmentManager(), "dialog");
+				// This runs on the background thread, so the error is shown on the main thread, in
+				// onCancelled, and data stays as the empty list created in onCreate.
+				errorMsg = e.getMessage();
+				cancel(true);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (getActivity() == null) return;
+			if (pd.isShowing())
+				pd.dismiss();
+			ErrorAlertDialog alert = ErrorAlertDialog.newInstance(errorMsg, "Error", true);
+			alert.show(getActivity().getSupportFragmentManager(), "dialog");
 		}
 
 		@Override
@@ -216,6 +228,7 @@ public class ListadoRadaresProvinciaFragment extends ParentFragment {
 			if (pd.isShowing())
 				pd.dismiss();
 			// Notificar al adaptador que hay cambios
+			data = mRadares;
 			mAdapter.notifyDataSetChanged();
 		}
 	}

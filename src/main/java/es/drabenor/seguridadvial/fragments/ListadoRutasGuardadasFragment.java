@@ -276,6 +276,8 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 			@Override
 			public void handleMessage(Message m) {
 				
+				// Nothing to show once the fragment has left its activity
+				if(getActivity() == null) return;
 				// The progress dialog is dismissed before checking the result so it closes on both
 				// success and failure.
 				pd.dismiss();
@@ -308,9 +310,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 					params.put(FLURRY_RUTAS_ACCION, FLURRY_PARAM_SECTION_VALUE_CALCULO_RUTAS);
 					params.put("ORIGEN", mRuta.getmOrigen());
 					params.put("DESTINO", mRuta.getmDestino());
-					// Logged under the ACCION event name, not under the saved-routes event used
-					// elsewhere in this class.
-					FlurryAgent.onEvent(FLURRY_RUTAS_ACCION, params);	
+					FlurryAgent.onEvent(FLURRY_RUTAS_GUARDADAS, params);	
 
 				} else {
 					

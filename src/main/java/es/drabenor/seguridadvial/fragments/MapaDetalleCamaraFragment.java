@@ -77,8 +77,8 @@ public class MapaDetalleCamaraFragment extends ParentSupportMapFragment {
 			mMap.getUiSettings().setZoomControlsEnabled(false);
 			mMap.getUiSettings().setCompassEnabled(true);
 			
-			// A new marker is added on every resume without clearing the map, so returning to the
-			// fragment can stack markers.
+			// The map is cleared first, so a new resume does not stack markers.
+			mMap.clear();
 			final Marker mGasMarker = mMap.addMarker(new MarkerOptions()
 			.position(
 			    new LatLng(camera.getLatitude(),

@@ -81,7 +81,9 @@ public class MapaDetalleGasolineraFragment extends ParentSupportMapFragment {
 			this.mMap.getUiSettings().setCompassEnabled(true);
 			
 			// Coordinates pass through float, so precision drops to about seven significant digits
-			// before the marker is placed.
+			// before the marker is placed. The map is cleared first, so a new resume does not
+			// stack markers.
+			this.mMap.clear();
 			final Marker mGasMarker = mMap.addMarker(new MarkerOptions()
 					.position(new LatLng(gasStation.getLatitude().floatValue(), gasStation.getLongitude().floatValue()))
 					.title(gasStation.getName())
@@ -119,6 +121,8 @@ public class MapaDetalleGasolineraFragment extends ParentSupportMapFragment {
 					mGeoUtils.new GetRouteWithIncidences(mOrigin, marker.getPosition(), new Messenger(new Handler() {
 						@Override
 						public void handleMessage(Message message) {
+							// Nothing to show once the fragment has left its activity
+							if(getActivity() == null) return;
 							// The progress dialog is dismissed first, so it closes on both the
 							// success and the error path.
 							pd.dismiss();

@@ -301,6 +301,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 
 		@Override
 		protected void onCancelled() {
+			if(getActivity() == null) return;
 			// The dialog exists only if onCreate started the download, which it does whenever this
 			// task runs.
 			if(pd.isShowing())

@@ -261,6 +261,7 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (getActivity() == null) return;
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
@@ -272,6 +273,8 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// No map to draw on once the fragment has left its activity
+			if (getActivity() == null) return;
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}

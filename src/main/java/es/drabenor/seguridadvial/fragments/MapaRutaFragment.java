@@ -275,6 +275,11 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 		
 		setMapTransparent((ViewGroup) view);
 		
+		// The route is drawn once on each new map, not on every resume
+		if(mMap != null) {
+			printPolyline();
+		}
+		
 		return view;
 	}
 	
@@ -313,8 +318,6 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 				mMap.getUiSettings().setRotateGesturesEnabled(false);
 				mMap.setOnCameraChangeListener(getCameraChangeListener());
 				mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(getActivity().getLayoutInflater()));
-				
-				printPolyline();
 				
 				int delay, period;
 				
@@ -528,9 +531,11 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 		mActivity.unregisterReceiver(mConnectivityReceiver);
 		
 		// A cancelled Timer cannot be scheduled again, which is why onResume always creates new
-		// ones.
-		timer.cancel();
-		timerInet.cancel();
+		// ones. They are missing if the map was not available at that resume.
+		if(timer != null) {
+			timer.cancel();
+			timerInet.cancel();
+		}
 		
 		mActivity.setKeepScreenOn(false);
 		
@@ -1142,6 +1147,9 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 	    	conectado = false;
 	    }
 	    
+	    if(urlc != null) {
+	    	urlc.disconnect();
+	    }
 	    return conectado;
 	}
 	

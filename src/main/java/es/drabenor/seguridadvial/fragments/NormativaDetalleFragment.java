@@ -100,6 +100,7 @@ public class NormativaDetalleFragment extends ParentFragment {
 
 		@Override
 		protected void onCancelled() {
+			if (getActivity() == null) return;
 			ErrorAlertDialog alert = ErrorAlertDialog.newInstance(errorMsg,
 					"Error", true);
 			alert.show(getActivity().getSupportFragmentManager(), "dialog");

@@ -149,6 +149,7 @@ public class NormativaFragment extends ListadoSegundoNivelFragment {
 
 		@Override
 		protected void onCancelled() {
+			if (getActivity() == null) return;
 			// pd is only created when a download was started. This task only runs in that case.
 			if (pd.isShowing()) {
 				pd.dismiss();

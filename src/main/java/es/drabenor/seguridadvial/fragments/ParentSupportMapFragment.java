@@ -138,11 +138,13 @@ public class ParentSupportMapFragment extends ParentFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// The MapView is destroyed before super.onDestroy, following the same order as the other
-		// lifecycle calls.
+	public void onDestroyView() {
+		// The MapView is destroyed with its view, before super.onDestroyView, following the same
+		// order as the other lifecycle calls. A view created again, back from the back stack, gets
+		// a new MapView, so its map is set up again.
 		mMapView.onDestroy();
-		super.onDestroy();
+		mMap = null;
+		super.onDestroyView();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,9 +208,8 @@ public class GeocodingUtils {
 
 	private LatLng getLatLngFromAddress(String mAddress) throws Exception {
 
-		// Only spaces are escaped. Other characters such as '&' or '#' in the address pass into
-		// the query string unchanged.
-		final String address = mAddress.replace(" ", "%20");
+		// The whole address is escaped, so characters such as '&' or '#' stay part of it.
+		final String address = URLEncoder.encode(mAddress, "utf-8");
 		final String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&sensor=false&region=es";
 
 		HttpPost httppost = new HttpPost(url);
