@@ -85,6 +85,13 @@ public class GasolinerasTest {
 		Pantalla.vuelveALaApp();
 		assertEquals("Ir a gasolinera", titulo());
 		assertEquals(1, mapa().getPolylines().size());
+
+		// Y si la app se cierra mientras se calcula, la ruta que llega ya no hace nada (ni falla).
+		Phone.paso("back");
+		Pantalla.retieneDescargas();
+		Phone.paso("tap:BALLENOIL Getafe");
+		Phone.controlador().pause().stop().destroy();
+		Pantalla.sueltaDescargas();
 	}
 
 	private static String titulos(GoogleMap mapa) {

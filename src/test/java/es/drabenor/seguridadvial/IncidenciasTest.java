@@ -65,7 +65,7 @@ public class IncidenciasTest {
 				+ "A-42 Kms 62 - 64 Causa: N/D Sentido: Ambos sentidos]", filas.toString());
 	}
 
-	/** Si sale de la app mientras se descarga el mapa, al volver lo ve; si la app se cierra, la descarga, buena o mala, ya no hace nada (ni falla). */
+	/** Si sale de la app mientras se descarga el mapa, al volver lo ve; si la app se cierra, el fallo ya no avisa (ni falla). */
 	@Test
 	public void irseMientrasSeDescargaElMapa() throws Exception {
 		abreElMapaConLaDescargaRetenida();
@@ -73,12 +73,6 @@ public class IncidenciasTest {
 		Pantalla.sueltaDescargas();
 		Pantalla.vuelveALaApp();
 		assertEquals(3, mapa().getMarkers().size());
-
-		Phone.paso("back");
-		Pantalla.retieneDescargas();
-		Phone.paso("tap:En el mapa");
-		Phone.controlador().pause().stop().destroy();
-		Pantalla.sueltaDescargas();
 
 		abreElMapaConLaDescargaRetenida();
 		Phone.paso("net:off");

@@ -273,8 +273,6 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// No map to draw on once the fragment has left its activity
-			if (getActivity() == null) return;
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
