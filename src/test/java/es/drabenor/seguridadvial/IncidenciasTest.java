@@ -73,6 +73,8 @@ public class IncidenciasTest {
 		Pantalla.sueltaDescargas();
 		Pantalla.vuelveALaApp();
 		assertEquals(3, mapa().getMarkers().size());
+		// Sin la espera de la descarga encima
+		assertEquals(Phone.actual.getWindow().getDecorView(), Phone.ventana());
 
 		abreElMapaConLaDescargaRetenida();
 		Phone.paso("net:off");
