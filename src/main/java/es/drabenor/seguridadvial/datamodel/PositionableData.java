@@ -49,14 +49,12 @@ public class PositionableData implements Comparable<PositionableData> {
 		Location.distanceBetween(mOrigin.latitude, mOrigin.longitude, latitude,
 				longitude, resultsThis);
 
-		Float mThis = resultsThis[0];
-		Float mAnother = resultsAnother[0];
-		this.setDistanceToOrigin(mThis);
-		return mThis.compareTo(mAnother);
+		this.setDistanceToOrigin(resultsThis[0]);
+		return Float.compare(resultsThis[0], resultsAnother[0]);
 	}
 
-	private void setDistanceToOrigin(Float mThis) {
-		distanceToOrigin = mThis;
+	private void setDistanceToOrigin(Float distance) {
+		distanceToOrigin = distance;
 	}
 
 	/**
