@@ -116,7 +116,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 	private int width;
 	private int height;
 	private boolean blockGPSListener = true;
-	private boolean esLaPrimeraVez;
+	private boolean animacionVista;
 	public static boolean isVideoFullScreen = false;
 	private boolean mNoConnectionShown;
 	private long lastClick; //miliseconds
@@ -399,10 +399,10 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 		}
 
 		final CustomViewAbove custom = menu.getViewAbove();
-		// esLaPrimeraVez comes from the "animacion" preference. On first use the content view is
+		// animacionVista comes from the "animacion" preference. On first use the content view is
 		// nudged left by width/8 after 1800 ms and back after 2500 ms, hinting that a menu exists.
 		// For example, a 480 px screen gives a 60 px scroll.
-		if(esLaPrimeraVez) {
+		if(animacionVista) {
 			custom.smoothScrollTo(0, 0, 0.1f);
 		} else {
 			// Animación previa al usuario
@@ -420,7 +420,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 					custom.smoothScrollTo(0, 0, 0.1f);
 					// The flag is set only after the hint animation finishes, so it is persisted
 					// as seen only once savePreferences runs.
-					esLaPrimeraVez = true;
+					animacionVista = true;
 				}
 			}, 2500);
 		}
@@ -1105,7 +1105,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 		SharedPreferences settings = mContext.getSharedPreferences("preferences", 0);
 		float lat = settings.getFloat("lat", 40.416904f);
 		float lng = settings.getFloat("lng", -3.703197f);
-		esLaPrimeraVez = settings.getBoolean("animacion", false);
+		animacionVista = settings.getBoolean("animacion", false);
 		String mRutasGuardadasJSON = settings.getString("rutas", "");
 		// A missing preference gives an empty list. A malformed string is logged, and
 		// mRutasGuardadas may be left null or partially filled.
@@ -1253,7 +1253,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 		return mRutasGuardadas;
 	}
 
-	public boolean isNoConnectionVisibile(){
+	public boolean isNoConnectionVisible(){
 		return mNoConnectionShown;
 	}
 

@@ -27,7 +27,7 @@ public class ReglasRutaTest {
 		Ruta ruta = new Ruta(new LatLng(40.4168, -3.7038), new LatLng(39.8628, -4.0273), "Madrid", "Toledo");
 		ruta.setNombreRuta("Al trabajo");
 		Ruta leida = new Ruta(ruta.toJSON());
-		assertEquals("Al trabajo Madrid Toledo", leida.getmNombreRuta() + " " + leida.getmOrigen() + " " + leida.getmDestino());
+		assertEquals("Al trabajo Madrid Toledo", leida.getNombreRuta() + " " + leida.getOrigen() + " " + leida.getDestino());
 		assertEquals("40.4168,-3.7038 39.8628,-4.0273", texto(leida.getPuntoOrigen()) + " " + texto(leida.getPuntoDestino()));
 	}
 

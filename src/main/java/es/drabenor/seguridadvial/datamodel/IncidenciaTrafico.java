@@ -15,8 +15,8 @@ public class IncidenciaTrafico extends PositionableData {
 	private String province = null;
 	private String cause = null;
 	private String level = null;
-	private String pkstar = null;
-	private String pkend = null;
+	private String pkStart = null;
+	private String pkEnd = null;
 	private String road = null;
 	private String way = null;
 	private EuclideanDoublePoint mLatLng = null;
@@ -32,8 +32,8 @@ public class IncidenciaTrafico extends PositionableData {
 		province = mIncidencia.optString("provincia");
 		cause = mIncidencia.optString("causa");
 		level = mIncidencia.optString("nivel");
-		pkstar = mIncidencia.optString("pk_inicial");
-		pkend = mIncidencia.optString("pk_final");
+		pkStart = mIncidencia.optString("pk_inicial");
+		pkEnd = mIncidencia.optString("pk_final");
 		road = mIncidencia.optString("carretera");
 		way = mIncidencia.optString("sentido");
 		// The "x" field is read as latitude and "y" as longitude; a missing value becomes NaN,
@@ -112,20 +112,20 @@ public class IncidenciaTrafico extends PositionableData {
 		this.level = level;
 	}
 
-	public String getPkstar() {
-		return pkstar;
+	public String getPkStart() {
+		return pkStart;
 	}
 
-	public void setPkstar(String pkstar) {
-		this.pkstar = pkstar;
+	public void setPkStart(String pkStart) {
+		this.pkStart = pkStart;
 	}
 
-	public String getPkend() {
-		return pkend;
+	public String getPkEnd() {
+		return pkEnd;
 	}
 
-	public void setPkend(String pkend) {
-		this.pkend = pkend;
+	public void setPkEnd(String pkEnd) {
+		this.pkEnd = pkEnd;
 	}
 
 	public String getRoad() {

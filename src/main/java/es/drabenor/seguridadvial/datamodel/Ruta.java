@@ -70,15 +70,15 @@ public class Ruta {
 		return mRet;
 	}
 
-	public String getmOrigen() {
+	public String getOrigen() {
 		return mOrigen;
 	}
 
-	public String getmDestino() {
+	public String getDestino() {
 		return mDestino;
 	}
 
-	public String getmNombreRuta() {
+	public String getNombreRuta() {
 		return mNombreRuta;
 	}
 

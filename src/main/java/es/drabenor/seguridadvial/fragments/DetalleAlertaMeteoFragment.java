@@ -28,7 +28,7 @@ import java.util.List;
 public class DetalleAlertaMeteoFragment extends ParentFragment {
 	private ListView lv;
 	public List<WeatherAlert> data;
-	private ListadoIncidenciasAdapter mAdapter;
+	private ListadoAlertasAdapter mAdapter;
 	private TextView mText;
 	private String provincia;
 	private CustomProgressDialog pd;
@@ -54,7 +54,7 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 		parentTag = getArguments().getString("parentTag");
 		provincia = getArguments().getString("provincia");
 		data = new ArrayList<WeatherAlert>();
-		mAdapter = new ListadoIncidenciasAdapter();
+		mAdapter = new ListadoAlertasAdapter();
 		pd = CustomProgressDialog.newInstance();
 		// The progress dialog is shown before the download starts so it covers the whole fetch;
 		// both completion paths dismiss it only if it is still showing.
@@ -130,7 +130,7 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 
 	}
 
-	private class ListadoIncidenciasAdapter extends BaseAdapter {
+	private class ListadoAlertasAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -153,8 +153,8 @@ public class DetalleIncidenciaFragment extends ParentFragment {
 
 			// Start and end points are trimmed and joined, e.g. " 12 " and "15 " give "Kms 12 -
 			// 15".
-			holder.km.setText("Kms " + mIncidencia.getPkstar().trim()
-					+ " - " + mIncidencia.getPkend().trim());
+			holder.km.setText("Kms " + mIncidencia.getPkStart().trim()
+					+ " - " + mIncidencia.getPkEnd().trim());
 			
 			// A cause of "[]" is shown as "N/D".
 			holder.causa.setText("Causa: " + (mIncidencia.getCause().equals("[]") ? "N/D" : mIncidencia.getCause()));

@@ -88,7 +88,7 @@ public class FormacionDetalleFragment extends ParentFragment {
 				.getStringArray(R.array.formacion_emergencias_top_bar);
 		mTitle = mVideosEmergenciaTit[position];
 
-		mEmergenciasList = new ArrayList<FormacionDetalleFragment.Emergencia>();
+		mEmergenciasList = new ArrayList<Emergencia>();
 
 		// listado_emergencias holds one nested array per item; only the entry at this position is
 		// expanded, into one Emergencia per sub-array.

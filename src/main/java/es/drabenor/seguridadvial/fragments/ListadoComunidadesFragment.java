@@ -42,7 +42,7 @@ public class ListadoComunidadesFragment extends ParentFragment {
 
 	private ListView lv;
 	private FragmentActivity mActivity;
-	private ListadoIncidenciasAdapter mAdapter;
+	private ListadoComunidadesAdapter mAdapter;
 	private List<Autonomy> data;
 	private CustomProgressDialog pd;
 	private boolean meteo;
@@ -86,7 +86,7 @@ public class ListadoComunidadesFragment extends ParentFragment {
 		// ends. The task later replaces the reference, on the UI thread, instead of filling this
 		// list.
 		data = new ArrayList<Autonomy>();
-		mAdapter = new ListadoIncidenciasAdapter();
+		mAdapter = new ListadoComunidadesAdapter();
 
 		// Descarga la lista de incidencias (meteorológicas o de tráfico) de Comunidades
 		new DownloaderTask().execute();
@@ -177,7 +177,7 @@ public class ListadoComunidadesFragment extends ParentFragment {
 		}
 	}
 
-	private class ListadoIncidenciasAdapter extends BaseAdapter {
+	private class ListadoComunidadesAdapter extends BaseAdapter {
 
 		/*
 		 * (non-Javadoc)

@@ -42,7 +42,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 	private ListView lv;
 	private TextView mText;
 	private FragmentActivity mActivity;
-	private ListadoIncidenciasAdapter mAdapter;
+	private ListadoProvinciasAdapter mAdapter;
 	private List<Province> data;
 	private CustomProgressDialog pd;
 
@@ -76,7 +76,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 		// Starts as an empty list so the adapter has a valid count while downloading. The task
 		// then swaps the reference for the downloaded list, on the UI thread.
 		data = new ArrayList<Province>();
-		mAdapter = new ListadoIncidenciasAdapter();
+		mAdapter = new ListadoProvinciasAdapter();
 
 		// Descarga la lista de Provincias con alertas meteorológicas
 		new DownloaderTask().execute();
@@ -165,7 +165,7 @@ public class ListadoProvinciasAlertaMeteoFragment extends ParentFragment {
 		}
 	}
 
-	private class ListadoIncidenciasAdapter extends BaseAdapter {
+	private class ListadoProvinciasAdapter extends BaseAdapter {
 
 		/*
 		 * (non-Javadoc)

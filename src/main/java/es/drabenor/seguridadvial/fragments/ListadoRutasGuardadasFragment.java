@@ -43,7 +43,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 	
 	private GeocodingUtils mGeoUtils;
 	
-	private ListadoPrimerNivelAdapter mAdapter;
+	private ListadoRutasAdapter mAdapter;
 	private TextView mText;
 	private ListView lv;
 
@@ -85,7 +85,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 		mTitulos = new String[mRutas.size()];
 		int i = 0;
 		for(Ruta r : mRutas) {
-			mTitulos[i] = r.getmNombreRuta();
+			mTitulos[i] = r.getNombreRuta();
 			i++;
 		}
 	}
@@ -99,7 +99,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 		lv = (ListView) fragment.findViewById(R.id.list_view_primer_nivel);
 		mText = (TextView) fragment.findViewById(R.id.sin_elem);
 		
-	    mAdapter = new ListadoPrimerNivelAdapter();
+	    mAdapter = new ListadoRutasAdapter();
 		lv.setAdapter(mAdapter);
 		
 		lv.setSelector(R.drawable.list_selector);
@@ -132,13 +132,13 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 	 * position must still be valid in mRutas when the dialog was opened; it is not rechecked.
 	 */
 	public void muestraDialogoBorrarRuta(int position) {
-		BorrarRutaAlertDialog alert = BorrarRutaAlertDialog.newInstance(mRutas.get(position).getmNombreRuta(), position);
+		BorrarRutaAlertDialog alert = BorrarRutaAlertDialog.newInstance(mRutas.get(position).getNombreRuta(), position);
 		alert.setTargetFragment(this, 0);
 		alert.show(getActivity().getSupportFragmentManager(), "dialog");
 	}
 	
 	public void muestraDialogoEditarRuta(int position) {
-		EditarNombreRutaDialog alert = EditarNombreRutaDialog.newInstance(position, mRutas.get(position).getmNombreRuta(), R.string.guardar_ruta_editar_text);
+		EditarNombreRutaDialog alert = EditarNombreRutaDialog.newInstance(position, mRutas.get(position).getNombreRuta(), R.string.guardar_ruta_editar_text);
 		alert.setTargetFragment(this, 0);
 		alert.show(getActivity().getSupportFragmentManager(), "dialog");
 	}
@@ -157,7 +157,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 		mTitulos = new String[mRutas.size()];
 		int i = 0;
 		for(Ruta r : mRutas) {
-			mTitulos[i] = r.getmNombreRuta();
+			mTitulos[i] = r.getNombreRuta();
 			i++;
 		}
 		
@@ -172,7 +172,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 	
 	public void borraRuta(int position) {
 
-		String title = mRutas.get(position).getmNombreRuta();
+		String title = mRutas.get(position).getNombreRuta();
 		// Removes from the list the activity returned, then saves preferences and reloads, so this
 		// relies on getRutasGuardadas handing back the same list the activity saves.
 		mRutas.remove(position);
@@ -182,7 +182,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 		mTitulos = new String[mRutas.size()];
 		int i = 0;
 		for(Ruta r : mRutas) {
-			mTitulos[i] = r.getmNombreRuta();
+			mTitulos[i] = r.getNombreRuta();
 			i++;
 		}
 		
@@ -201,7 +201,7 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 		FlurryAgent.onEvent(FLURRY_RUTAS_GUARDADAS, params);	
 	}
 	
-	private class ListadoPrimerNivelAdapter extends BaseAdapter {
+	private class ListadoRutasAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -297,8 +297,8 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 																		    getIco(),
 																		    mPolyline,
 																		    mTooltip,
-																		    mRuta.getmOrigen(),
-																		    mRuta.getmDestino(),
+																		    mRuta.getOrigen(),
+																		    mRuta.getDestino(),
 																		    mLatLngOrigen,
 																		    mLatLngDestino,
 																		    true);
@@ -308,8 +308,8 @@ public class ListadoRutasGuardadasFragment extends ParentFragment{
 					
 					Map<String, String> params = new HashMap<String, String>();
 					params.put(FLURRY_RUTAS_ACCION, FLURRY_PARAM_SECTION_VALUE_CALCULO_RUTAS);
-					params.put("ORIGEN", mRuta.getmOrigen());
-					params.put("DESTINO", mRuta.getmDestino());
+					params.put("ORIGEN", mRuta.getOrigen());
+					params.put("DESTINO", mRuta.getDestino());
 					FlurryAgent.onEvent(FLURRY_RUTAS_GUARDADAS, params);	
 
 				} else {

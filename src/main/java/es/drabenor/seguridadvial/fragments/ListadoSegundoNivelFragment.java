@@ -21,7 +21,7 @@ import es.drabenor.seguridadvial.R;
  */
 public abstract class ListadoSegundoNivelFragment extends ParentFragment {
 
-	private ListadoPrimerNivelAdapter mAdapter;
+	private ListadoSegundoNivelAdapter mAdapter;
 
 	private TextView mText;
 	private boolean hideImages;
@@ -81,7 +81,7 @@ public abstract class ListadoSegundoNivelFragment extends ParentFragment {
 		lv = (ListView) fragment.findViewById(getListViewId());
 		
 
-		    mAdapter = new ListadoPrimerNivelAdapter();
+		    mAdapter = new ListadoSegundoNivelAdapter();
 			
 		    int textId = getTextInfoId();
 		    // A text id of 0 means the layout has no info text to show.
@@ -111,7 +111,7 @@ public abstract class ListadoSegundoNivelFragment extends ParentFragment {
 		
 	}
 
-	private class ListadoPrimerNivelAdapter extends BaseAdapter {
+	private class ListadoSegundoNivelAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -47,8 +47,8 @@ public class MapaDetalleCamaraFragment extends ParentSupportMapFragment {
 	 * Must be called before onResume with a non-null camera, which the marker and map position
 	 * read directly.
 	 */
-	public void setDataToShow(Camera r) {
-		camera = r;
+	public void setDataToShow(Camera camera) {
+		this.camera = camera;
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class MapaDetalleCamaraFragment extends ParentSupportMapFragment {
 			
 			// The map is cleared first, so a new resume does not stack markers.
 			mMap.clear();
-			final Marker mGasMarker = mMap.addMarker(new MarkerOptions()
+			final Marker mCameraMarker = mMap.addMarker(new MarkerOptions()
 			.position(
 			    new LatLng(camera.getLatitude(),
 			    				camera.getLongitude()))
@@ -99,7 +99,7 @@ public class MapaDetalleCamaraFragment extends ParentSupportMapFragment {
 			        @Override
 			        public void onFinish() {
 			            
-			        		mGasMarker.showInfoWindow();
+			        		mCameraMarker.showInfoWindow();
 			            
 			        }
 			

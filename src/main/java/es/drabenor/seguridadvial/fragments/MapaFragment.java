@@ -143,9 +143,9 @@ public class MapaFragment extends ParentSupportMapFragment {
 							mMarker.hideInfoWindow();
 							
 							Bundle args = new Bundle();
-							LatLng mPos = mMarker.getPosition();
-							args.putDouble("lat", mPos.latitude);
-							args.putDouble("lng", mPos.longitude);
+							LatLng mPosCluster = mMarker.getPosition();
+							args.putDouble("lat", mPosCluster.latitude);
+							args.putDouble("lng", mPosCluster.longitude);
 							Message mMessage = Message.obtain();
 							mMessage.setData(args);
 							mHandler.sendMessage(mMessage);	
@@ -193,7 +193,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 			// differ between passes over the same radars.
 			this.mClusterer = new KMeansPlusPlusClusterer<EuclideanDoublePoint>(new Random());
 			
-			Map<Integer, Radar> mEuclideanPointList = new HashMap<Integer, Radar>();
+			Map<Integer, Radar> radaresVisibles = new HashMap<Integer, Radar>();
 			List<Cluster<EuclideanDoublePoint>> mClusteredEuclideanPointList = new ArrayList<Cluster<EuclideanDoublePoint>>();
 	
 			LatLngBounds bounds = this.mMap.getProjection()
@@ -202,7 +202,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 			for (Radar item : Data.mRadars) {
 				if (bounds.contains(new LatLng(item.getLatitude().floatValue(), item
 						.getLongitude().floatValue()))) {
-					mEuclideanPointList.put(item.getRadarId(), item);
+					radaresVisibles.put(item.getRadarId(), item);
 				} else {
 					// El radar está fuera de la región visible
 					if (this.visibleMarkers.containsKey(item.getRadarId())) {
@@ -216,11 +216,11 @@ public class MapaFragment extends ParentSupportMapFragment {
 			
 			// Clusters are used only when zoomed out below 9.5 and at least 25 radars are visible,
 			// so there are never fewer points than the 25 clusters.
-			if(zoom < 9.5f && mEuclideanPointList.size() >= 25) {
+			if(zoom < 9.5f && radaresVisibles.size() >= 25) {
 				 this.clustering = true;
 				
 				List<EuclideanDoublePoint> mValues = new ArrayList<EuclideanDoublePoint>();			
-				for(Radar mRadar : mEuclideanPointList.values()) {
+				for(Radar mRadar : radaresVisibles.values()) {
 					mValues.add(mRadar.getEuclideanLatLng());
 				}
 				
@@ -252,7 +252,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 					clusteredMarkers.clear();
 				}
 				
-				for(Radar mRadar : mEuclideanPointList.values()) {
+				for(Radar mRadar : radaresVisibles.values()) {
 					if (!visibleMarkers.containsKey(mRadar.getRadarId())) {
 							visibleMarkers.put(mRadar.getRadarId(), this.mMap.addMarker(getMarkerForItem(mRadar)));					
 					}

@@ -117,9 +117,9 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 							// Al pulsar un cluster se acerca la camara a su posicion
 							mMarker.hideInfoWindow();
 							Bundle args = new Bundle();
-							LatLng mPos = mMarker.getPosition();
-							args.putDouble("lat", mPos.latitude);
-							args.putDouble("lng", mPos.longitude);
+							LatLng mPosCluster = mMarker.getPosition();
+							args.putDouble("lat", mPosCluster.latitude);
+							args.putDouble("lng", mPosCluster.longitude);
 							// The zoom to the cluster is posted through the handler, so it runs
 							// after this click callback returns.
 							Message mMessage = Message.obtain();
@@ -163,15 +163,14 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 			mClusterer = 
 	                new KMeansPlusPlusClusterer<EuclideanDoublePoint>(new Random());
 			
-			Map<String, IncidenciaTrafico> mEuclideanPointList = new HashMap<String, IncidenciaTrafico>();
-			List<LatLng> mLatLngList = new ArrayList<LatLng>();
+			Map<String, IncidenciaTrafico> incidenciasVisibles = new HashMap<String, IncidenciaTrafico>();
 			LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 			for (IncidenciaTrafico item : data) {
 				if (item.getLatitude() != null && item.getLongitude() != null) {
 					// Coordinates are narrowed to float before the bounds test, so the point
 					// tested can differ slightly from the stored double value.
 					if (bounds.contains(new LatLng(item.getLatitude().floatValue(), item.getLongitude().floatValue()))) {
-							mEuclideanPointList.put(item.getId(), item);	
+							incidenciasVisibles.put(item.getId(), item);	
 					}else{
 						if (visibleMarkers.containsKey(item.getId())){
 							visibleMarkers.get(item.getId()).remove();
@@ -183,12 +182,12 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 			
 			// Clustering runs only below zoom 8.5 and with at least 25 visible incidents. With
 			// fewer points than the 25 requested clusters, k-means++ could not place them all.
-			if (zoom<8.5f && mEuclideanPointList.size() >= 25){
+			if (zoom<8.5f && incidenciasVisibles.size() >= 25){
 				// The flag stops the camera listener from starting another pass while this one is
 				// still running.
 				clustering = true;
 				List<EuclideanDoublePoint> mValues = new ArrayList<EuclideanDoublePoint>();
-				for (IncidenciaTrafico mIncidencia : mEuclideanPointList.values()){
+				for (IncidenciaTrafico mIncidencia : incidenciasVisibles.values()){
 					mValues.add(mIncidencia.getEuclideanLatLng());
 				}
                 int numClusters = 25;
@@ -220,7 +219,7 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 					mMap.clear();
 					clusteredMarkers.clear();
 				}
-				for (IncidenciaTrafico mIncidencia : mEuclideanPointList.values()){
+				for (IncidenciaTrafico mIncidencia : incidenciasVisibles.values()){
 					// An incident that already has a marker is skipped, so repeated camera moves
 					// don't add duplicate markers.
 					if (!visibleMarkers.containsKey(mIncidencia.getId())) {

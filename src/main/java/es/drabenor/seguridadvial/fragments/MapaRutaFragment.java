@@ -540,7 +540,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 		mActivity.setKeepScreenOn(false);
 		
 		// If the no-connection banner is showing, it is animated away before being hidden.
-		if(mActivity.isNoConnectionVisibile()) {
+		if(mActivity.isNoConnectionVisible()) {
 			mActivity.animateNoConnection(true);
 		}
 		
@@ -1178,12 +1178,12 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 				if(connection) {
 					// The banner is animated only when its state actually changes: hidden when the
 					// connection returns, shown when it is lost.
-					if(mActivity.isNoConnectionVisibile()) {
+					if(mActivity.isNoConnectionVisible()) {
 						mActivity.animateNoConnection(true);
 					}
 				} else {
 					mActivity.setNoConnectionVisibility(View.VISIBLE);
-					if(!mActivity.isNoConnectionVisibile()) {
+					if(!mActivity.isNoConnectionVisible()) {
 						mActivity.animateNoConnection(false);
 					}
 				}

@@ -56,9 +56,9 @@ public class ParentSupportMapFragment extends ParentFragment {
 		mMapView.onCreate(mBundle);
 		setUpMapIfNeeded(fragment);
 
-		final ImageView mMapType = (ImageView) fragment
+		final ImageView mBotonCapas = (ImageView) fragment
 				.findViewById(R.id.bt_capas);
-		mMapType.setOnClickListener(new View.OnClickListener() {
+		mBotonCapas.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mMap != null) {
@@ -68,7 +68,7 @@ public class ParentSupportMapFragment extends ParentFragment {
 						// type is left unchanged.
 						if (mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
 							mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-							mMapType.setBackgroundResource(R.drawable.bt_mapa_capa_selector_on);
+							mBotonCapas.setBackgroundResource(R.drawable.bt_mapa_capa_selector_on);
 
 							Map<String, String> params = new HashMap<String, String>();
 							params.put(FLURRY_MAPA_MODO,
@@ -76,7 +76,7 @@ public class ParentSupportMapFragment extends ParentFragment {
 							FlurryAgent.onEvent(FLURRY_MAPA, params);
 						} else if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
 							mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-							mMapType.setBackgroundResource(R.drawable.bt_mapa_capa_selector_off);
+							mBotonCapas.setBackgroundResource(R.drawable.bt_mapa_capa_selector_off);
 
 							Map<String, String> params = new HashMap<String, String>();
 							params.put(FLURRY_MAPA_MODO,
