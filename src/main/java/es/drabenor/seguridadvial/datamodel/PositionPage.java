@@ -6,7 +6,7 @@ public class PositionPage {
 	/**
 	 * Page size used by every conversion below.
 	 */
-	public static final Integer MARKERS_PER_PAGE = 12;
+	public static final int MARKERS_PER_PAGE = 12;
 	
 	
 	private int position;
@@ -36,8 +36,8 @@ public class PositionPage {
 	 */
 	public static PositionPage absToRelative(int pos) {
 		PositionPage pp = new PositionPage();
-		pp.page = (int) (pos / MARKERS_PER_PAGE);
-		pp.position = (int) (pos % MARKERS_PER_PAGE);
+		pp.page = pos / MARKERS_PER_PAGE;
+		pp.position = pos % MARKERS_PER_PAGE;
 
 		return pp;
 	}
