@@ -54,7 +54,6 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.GoogleMap;
 import com.slidingmenu.lib.CustomViewAbove;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -220,14 +219,14 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(shouldClick(System.currentTimeMillis())){
-				// Toggles only between NONE and NORMAL. Any other map mode leaves the map and the
-				// icon unchanged.
+				// Toggles only between FREE_NAVIGATION and FOLLOWING_USER. Any other map mode leaves
+				// the map and the icon unchanged.
 				int mode = mRutaFragment.getMapMode();
-				if(mode == GoogleMap.MAP_TYPE_NONE) {
-					mRutaFragment.setMapMode(GoogleMap.MAP_TYPE_NORMAL);
+				if(mode == MapaRutaFragment.FREE_NAVIGATION) {
+					mRutaFragment.setMapMode(MapaRutaFragment.FOLLOWING_USER);
 					posicion.setImageResource(R.drawable.boton_localizacion);
-				} else if(mode == GoogleMap.MAP_TYPE_NORMAL) {
-					mRutaFragment.setMapMode(GoogleMap.MAP_TYPE_NONE);
+				} else if(mode == MapaRutaFragment.FOLLOWING_USER) {
+					mRutaFragment.setMapMode(MapaRutaFragment.FREE_NAVIGATION);
 					posicion.setImageResource(R.drawable.boton_localizacion_off);
 				}
 				}
@@ -1078,7 +1077,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 	 * restorePreferences guarantees this from onCreate onward.
 	 */
 	public void savePreferences(){
-		SharedPreferences settings = mContext.getSharedPreferences("preferences", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Coordinates are narrowed to float, so the restored position has float precision.
 		editor.putFloat("lat", (float) mCurrentLocation.getLatitude());
@@ -1102,7 +1101,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 		if(mCurrentLocation==null){
 			mCurrentLocation = new Location("");
 		}
-		SharedPreferences settings = mContext.getSharedPreferences("preferences", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		float lat = settings.getFloat("lat", 40.416904f);
 		float lng = settings.getFloat("lng", -3.703197f);
 		animacionVista = settings.getBoolean("animacion", false);

@@ -117,16 +117,16 @@ public class ListadoCamarasFragment extends ParentFragment {
 		int textRes=0;
 		// Texto informativo según el proveedor de datos
 		switch(proveedor){
-			case 2:
+			case CamarasFragment.AYUNTAMIENTO_MADRID:
 				textRes=R.string.info_ayto_madrid;
 				break;
-			case 1:
+			case CamarasFragment.DGT:
 				textRes=R.string.info_dgt;
 				break;
-			case 4:
+			case CamarasFragment.PAIS_VASCO:
 				textRes=R.string.info_dgt_pais_vasco;
 				break;
-			case 3:
+			case CamarasFragment.SERVEI_CATALA:
 				textRes=R.string.info_servei_catala;
 				break;
 			default:
@@ -296,23 +296,23 @@ public class ListadoCamarasFragment extends ParentFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				switch (proveedor) {
-					case 2:
+					case CamarasFragment.AYUNTAMIENTO_MADRID:
 						mCamaras = DownloaderHelper.camerasInAytoMadrid();
 						// Provider 1 (DGT by road) is the only list left in download order; the
 						// others are sorted with Camera's natural ordering.
 						Collections.sort(mCamaras);
 						break;
 
-					case 3:
+					case CamarasFragment.SERVEI_CATALA:
 						mCamaras = DownloaderHelper.camerasInCatalunya();
 						Collections.sort(mCamaras);
 						break;
 
-					case 1:
+					case CamarasFragment.DGT:
 						mCamaras = DownloaderHelper.camerasInDgt(roadId);
 						break;
 
-					case 4:
+					case CamarasFragment.PAIS_VASCO:
 						mCamaras = DownloaderHelper.camerasInPaisVasco();
 						Collections.sort(mCamaras);
 						break;

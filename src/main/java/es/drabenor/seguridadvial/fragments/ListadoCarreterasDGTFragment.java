@@ -112,7 +112,7 @@ public class ListadoCarreterasDGTFragment extends ListadoSegundoNivelFragment {
     				if(((MainMenuActivity)getActivity()).shouldClick(System.currentTimeMillis())){
 
 						// Proveedor 1: cámaras de la DGT en la carretera elegida
-						ParentFragment mFragment= ListadoCamarasFragment.newInstance(getTag(), getIco(), 1, titulos[position]);
+						ParentFragment mFragment= ListadoCamarasFragment.newInstance(getTag(), getIco(), CamarasFragment.DGT, titulos[position]);
 						mFragment.setNivel(2);
 						((MainMenuActivity)mActivity).replaceFragment(mFragment,titulos[position],getIco());
 						Map<String, String> params=new HashMap<String, String>();

@@ -106,7 +106,7 @@ public class ListadoGasolinasFragment extends ListadoSegundoNivelFragment {
 				if (((MainMenuActivity) getActivity()).shouldClick(System.currentTimeMillis())) {
 					// Crea un fragment de tipo GasolinaFragment con el
 					// tipo de gasolina seleccionado
-					GasolinaFragment mFragment = GasolinaFragment.newInstance(getTag(), getIco(), 0, Data.mGasTypes.get(position)
+					GasolinaFragment mFragment = GasolinaFragment.newInstance(getTag(), getIco(), GasolinaFragment.NEAREST, Data.mGasTypes.get(position)
 							.getId());
 					mFragment.setNivel(2);
 

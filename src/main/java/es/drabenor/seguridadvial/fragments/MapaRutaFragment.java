@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.LatLngBounds.Builder;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.slidingmenu.lib.SlidingMenu;
 
 import es.drabenor.seguridadvial.MainMenuActivity;
 import es.drabenor.seguridadvial.R;
@@ -186,7 +187,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 		Display display = mActivity.getWindowManager().getDefaultDisplay(); 
 		width = display.getWidth(); // deprecated
 		
-		mActivity.setLateralMenuMode(2);
+		mActivity.setLateralMenuMode(SlidingMenu.LEFT_RIGHT);
 		mActivity.setBottomBarVisibility(View.VISIBLE);
 		
 		mGeoUtils = new GeocodingUtils();
@@ -295,7 +296,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 	        if (child instanceof ViewGroup) {
 	            setMapTransparent((ViewGroup) child);
 	        } else if (child instanceof SurfaceView) {
-	            child.setBackgroundColor(0x00000000);
+	            child.setBackgroundColor(Color.TRANSPARENT);
 	        }
 	    }
 	}
@@ -595,7 +596,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 				// back to free navigation and the location button shows off.
 				if(!mMap.getProjection().getVisibleRegion().latLngBounds.contains(mCurrentLocation)) {
 					if(mapMode == MapaRutaFragment.FOLLOWING_USER) {
-						setMapMode(0);
+						setMapMode(MapaRutaFragment.FREE_NAVIGATION);
 						mActivity.setBottomBarIcon(R.drawable.boton_localizacion_off);
 					}
 				}
@@ -1141,7 +1142,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 	    boolean conectado = true;
 	    
 	    try {
-	    	conectado = urlc.getResponseCode() == 200;
+	    	conectado = urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    	conectado = false;
