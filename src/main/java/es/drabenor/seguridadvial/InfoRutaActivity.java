@@ -59,8 +59,8 @@ public class InfoRutaActivity extends Activity {
 		String mTooltip = mExtras.getString("tooltip");
 		String mOrigen = mExtras.getString("origen");
 		String mDestino = mExtras.getString("destino");
-		Double mLat = mExtras.getDouble("lat");
-		Double mLng = mExtras.getDouble("lng");
+		double mLat = mExtras.getDouble("lat");
+		double mLng = mExtras.getDouble("lng");
 
 		// El tooltip tiene el formato "distancia / duración"; la duración se
 		// reformatea como H:MM h, h, min o seg.

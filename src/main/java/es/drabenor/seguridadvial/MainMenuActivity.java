@@ -343,7 +343,7 @@ public class MainMenuActivity extends SherlockFragmentActivity {
 					long id) {
 				if(shouldClick(System.currentTimeMillis())){
 				//des-seleccionamos el elemento seleccionado anteriormente
-				View selected = ((View) listView.getChildAt(seleccion));
+				View selected = listView.getChildAt(seleccion);
 				selected.setBackgroundResource(R.drawable.menu_lateral_item_background);
 				((TextView) selected.findViewById(R.id.text)).setTextColor(res.getColor(R.color.menu_lateral_text_unselected));
 				((ImageView) selected.findViewById(R.id.imageView1)).setImageResource(iconUnselected[seleccion]);

@@ -42,7 +42,7 @@ public class IncidenciaTrafico extends PositionableData {
 		longitude = (float) mIncidencia.optDouble("y");
 		// The point is built from the float-rounded values, so it matches latitude and longitude
 		// exactly rather than the original doubles.
-		double[] mPoints = { latitude.floatValue(), longitude.floatValue() };
+		double[] mPoints = { latitude, longitude };
 		mLatLng = new EuclideanDoublePoint(mPoints);
 
 	}
@@ -152,7 +152,7 @@ public class IncidenciaTrafico extends PositionableData {
 	public void setLongitude(Float longitude) {
 		super.setLongitude(longitude);
 		if(latitude != null){
-			double[] mPoints = { latitude.floatValue(), this.longitude.floatValue() };
+			double[] mPoints = { latitude, this.longitude };
 			mLatLng = new EuclideanDoublePoint(mPoints);
 		}
 	}

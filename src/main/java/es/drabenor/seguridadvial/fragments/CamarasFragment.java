@@ -50,7 +50,7 @@ public class CamarasFragment extends ListadoSegundoNivelFragment {
 		super.onCreate(savedInstanceState);
 		ico = getArguments().getInt("ico");
 		parentTag = getArguments().getString("parentTag");
-		((MainMenuActivity)getActivity()).invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}	
 	
 	

@@ -114,7 +114,7 @@ public class FormacionDetalleFragment extends ParentFragment {
 		}
 		ta.recycle();
 		
-		((MainMenuActivity) getActivity()).invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override

@@ -165,8 +165,8 @@ public class ListadoRadaresProvinciaFragment extends ParentFragment {
 				// distanceBetween writes the distance in metres into result[0]. The later slots
 				// get the bearings when the array is long enough.
 				float[] result = new float[5];
-				Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), r.getLatitude().floatValue(),
-						r.getLongitude().floatValue(), result);
+				Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), r.getLatitude(),
+						r.getLongitude(), result);
 				// Converts metres to kilometres with one decimal place, for example 12345 m
 				// becomes "12.3 km". The decimal separator follows the default locale.
 				holder.distancia.setText(String.format("%.1f", result[0] / 1000f) + " km");

@@ -61,16 +61,16 @@ public class MapaDetalleFragment extends ParentSupportMapFragment {
 			// precision.
 			mMap.addMarker(new MarkerOptions()
 			.position(
-			    new LatLng(radar.getLatitude().floatValue(),
-			    				radar.getLongitude().floatValue()))
+			    new LatLng(radar.getLatitude(),
+			    				radar.getLongitude()))
 			.title(radar.getSpeed() + " km/h")
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_radar_camara)));
 		
 		
 			
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-			.target(new LatLng(radar.getLatitude().floatValue(),
-					radar.getLongitude().floatValue())).zoom(15).bearing(0).build();
+			.target(new LatLng(radar.getLatitude(),
+					radar.getLongitude())).zoom(15).bearing(0).build();
 			
 			// Zoom 15 with bearing 0 puts the radar in the centre with north up; no info window is
 			// opened here.

@@ -85,12 +85,12 @@ public class MapaDetalleGasolineraFragment extends ParentSupportMapFragment {
 			// stack markers.
 			this.mMap.clear();
 			final Marker mGasMarker = mMap.addMarker(new MarkerOptions()
-					.position(new LatLng(gasStation.getLatitude().floatValue(), gasStation.getLongitude().floatValue()))
+					.position(new LatLng(gasStation.getLatitude(), gasStation.getLongitude()))
 					.title(gasStation.getName())
 					.snippet(gasStation.getPrice() + " €/l.")
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gasolinera)));
 
-			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(gasStation.getLatitude().floatValue(), gasStation.getLongitude().floatValue()))
+			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(gasStation.getLatitude(), gasStation.getLongitude()))
 					.zoom(15).bearing(0).build();
 
 			// The info window opens only after the zoom animation completes; if the animation is

@@ -200,8 +200,8 @@ public class MapaFragment extends ParentSupportMapFragment {
 					.getVisibleRegion().latLngBounds;
 	
 			for (Radar item : Data.mRadars) {
-				if (bounds.contains(new LatLng(item.getLatitude().floatValue(), item
-						.getLongitude().floatValue()))) {
+				if (bounds.contains(new LatLng(item.getLatitude(), item
+						.getLongitude()))) {
 					radaresVisibles.put(item.getRadarId(), item);
 				} else {
 					// El radar está fuera de la región visible
@@ -273,8 +273,8 @@ public class MapaFragment extends ParentSupportMapFragment {
 		return new MarkerOptions()
 				.position(
 						new LatLng(radar
-								.getLatitude().floatValue(), radar
-								.getLongitude().floatValue()))
+								.getLatitude(), radar
+								.getLongitude()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_radar_camara))
 				.title(radar.getSpeed() + " km/h");
 	}

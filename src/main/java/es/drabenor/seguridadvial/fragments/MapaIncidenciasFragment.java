@@ -169,7 +169,7 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 				if (item.getLatitude() != null && item.getLongitude() != null) {
 					// Coordinates are narrowed to float before the bounds test, so the point
 					// tested can differ slightly from the stored double value.
-					if (bounds.contains(new LatLng(item.getLatitude().floatValue(), item.getLongitude().floatValue()))) {
+					if (bounds.contains(new LatLng(item.getLatitude(), item.getLongitude()))) {
 							incidenciasVisibles.put(item.getId(), item);	
 					}else{
 						if (visibleMarkers.containsKey(item.getId())){
@@ -233,8 +233,8 @@ public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 	private MarkerOptions getMarkerForItem(IncidenciaTrafico item) {
 		MarkerOptions options = new MarkerOptions()
 				.position(
-						new LatLng(item.getLatitude().floatValue(), item
-								.getLongitude().floatValue()))
+						new LatLng(item.getLatitude(), item
+								.getLongitude()))
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_incidencia))
 				.title(item.getCause()).snippet(item.getWay());
 		return options;

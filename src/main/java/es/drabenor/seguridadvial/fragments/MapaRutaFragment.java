@@ -642,7 +642,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mRadares.add(
 				mMap.addMarker(
 					new MarkerOptions()
-						.position(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue()))
+						.position(new LatLng(r.getLatitude(), r.getLongitude()))
 						.snippet(RADAR)
 						.title(r.getSpeed() + " km/h")
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_radar_camara))
@@ -680,7 +680,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mAtascos.add(
 				mMap.addMarker(
 					new MarkerOptions()
-						.position(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue()))
+						.position(new LatLng(r.getLatitude(), r.getLongitude()))
 						.snippet(INCIDENCIA + ";" + r.getLevel() + ";" + r.getWay())
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_atasco))
 						.title(r.getCause())
@@ -717,7 +717,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mObras.add(
 				mMap.addMarker(
 					new MarkerOptions()
-						.position(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue()))
+						.position(new LatLng(r.getLatitude(), r.getLongitude()))
 						.snippet(INCIDENCIA + ";" + r.getLevel() + ";" + r.getWay())
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_obras))
 						.title(r.getCause())
@@ -752,7 +752,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mPuertos.add(
 				mMap.addMarker(
 					new MarkerOptions()
-						.position(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue()))
+						.position(new LatLng(r.getLatitude(), r.getLongitude()))
 						.snippet(INCIDENCIA + ";" + r.getLevel() + ";" + r.getWay())
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_otros))
 						.title(r.getCause())
@@ -787,7 +787,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 			mMeteo.add(
 				mMap.addMarker(
 					new MarkerOptions()
-						.position(new LatLng(r.getLatitude().floatValue(), r.getLongitude().floatValue()))
+						.position(new LatLng(r.getLatitude(), r.getLongitude()))
 						.snippet(INCIDENCIA + ";" + r.getLevel() + ";" + r.getWay())
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_meteo))
 						.title(r.getCause())
@@ -1019,7 +1019,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 				if(!hayRadarSeleccionado) {
 					for(Radar r : Data.mRadarsInRoute) {
 						float[] results = new float[5];
-						Location.distanceBetween(lat, lng, r.getLatitude().floatValue(), r.getLongitude().floatValue(), results);
+						Location.distanceBetween(lat, lng, r.getLatitude(), r.getLongitude(), results);
 						
 						int metros = (int) results[0];
 						
@@ -1051,7 +1051,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 					}
 				} else {
 					float[] results = new float[5];
-					Location.distanceBetween(lat, lng, mRadarCercano.getLatitude().floatValue(), mRadarCercano.getLongitude().floatValue(), results);
+					Location.distanceBetween(lat, lng, mRadarCercano.getLatitude(), mRadarCercano.getLongitude(), results);
 					
 					int metros = (int) results[0];
 					

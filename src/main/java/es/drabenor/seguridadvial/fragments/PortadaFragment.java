@@ -290,11 +290,11 @@ public class PortadaFragment extends ParentFragment{
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is returned as its own key, so comparing identity is enough.
-			return view==((View)object);
+			return view==object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-		    ((ViewPager) container).removeView((View) object);
+		    container.removeView((View) object);
 		}
 		
 	}
