@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 				startActivity(intent);
 				finish();
 			}
-		};
+		}
 	};
 
 	@Override

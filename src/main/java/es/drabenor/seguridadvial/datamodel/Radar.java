@@ -109,11 +109,8 @@ public class Radar extends PositionableData {
 	 */
 	@Override
 	public String toString() {
-		String res = "";
-		res += road + " - " + kilometer + " (" + latitude + ", " + longitude
+		return road + " - " + kilometer + " (" + latitude + ", " + longitude
 				+ ") " + speed;
-
-		return res;
 	}
 
 }

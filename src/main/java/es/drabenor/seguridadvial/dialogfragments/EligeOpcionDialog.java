@@ -32,7 +32,6 @@ public class EligeOpcionDialog extends DialogFragment{
 		final int index = getArguments().getInt("pos");
     	mTargetFragment = ((ListadoRutasGuardadasFragment)(getTargetFragment()));
 		// Construimos el dialogo
-  		final Dialog mDialog;
   		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
   		builder.setItems(R.array.dialog_elegir_opcion, new DialogInterface.OnClickListener() {
   		            public void onClick(DialogInterface dialog, int which) {
@@ -61,7 +60,7 @@ public class EligeOpcionDialog extends DialogFragment{
 			
 		});
   		
-  		mDialog = builder.create();
+  		Dialog mDialog = builder.create();
 		mDialog.setCancelable(false);
 	    mDialog.setCanceledOnTouchOutside(false);
 

@@ -57,8 +57,7 @@ public class CamarasFragment extends ListadoSegundoNivelFragment {
 
 	@Override
 	protected String[] getTitulos() {		
-		String[]  mTitulos = getActivity().getResources().getStringArray(R.array.listado_camaras);	
-		return mTitulos;
+		return getActivity().getResources().getStringArray(R.array.listado_camaras);
 	}
 
 

@@ -177,7 +177,7 @@ public class DetalleAlertaMeteoFragment extends ParentFragment {
 			}
 
 			String mCausa = mAlerta.getType();
-			String mCausaItem = new String();
+			String mCausaItem = "";
 
 			// Only the types NE, BT and NI get a label and unit; for any other type the cause is
 			// blank and the unit keeps whatever a recycled row last showed.

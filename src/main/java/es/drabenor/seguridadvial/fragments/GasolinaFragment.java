@@ -182,8 +182,7 @@ public class GasolinaFragment extends ParentFragment implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View son,
 					int position, long id) {
-				MapaDetalleGasolineraFragment mFragment;
-				mFragment = MapaDetalleGasolineraFragment.newInstance(
+				MapaDetalleGasolineraFragment mFragment = MapaDetalleGasolineraFragment.newInstance(
 						getTag(), getIco());
 				mFragment.setNivel(2);
 

@@ -96,8 +96,7 @@ public class IncidenciasMeteoSubnivelFragment extends
 					Map<String, String> params = new HashMap<String, String>();
 					
 					if (position == 0) {
-						ParentFragment mFragment;
-						mFragment = ListadoProvinciasAlertaMeteoFragment.newInstance(getTag(), getIco());
+						ParentFragment mFragment = ListadoProvinciasAlertaMeteoFragment.newInstance(getTag(), getIco());
 						mFragment.setNivel(2);
 						((MainMenuActivity) mActivity).replaceFragment(mFragment, titulos[position], getIco());
 						
@@ -106,10 +105,9 @@ public class IncidenciasMeteoSubnivelFragment extends
 						
 					} else if (position == 1) {
 
-						ParentFragment mFragment;
 						// The true flag is what sets this entry apart from the non-weather
 						// incidents menu, which passes false.
-						mFragment = ListadoComunidadesFragment.newInstance(getTag(), getIco(),true);
+						ParentFragment mFragment = ListadoComunidadesFragment.newInstance(getTag(), getIco(),true);
 						mFragment.setNivel(2);
 						((MainMenuActivity) mActivity).replaceFragment(mFragment, titulos[position], getIco());
 						

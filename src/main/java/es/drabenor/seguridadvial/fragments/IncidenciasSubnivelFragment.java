@@ -75,15 +75,13 @@ public class IncidenciasSubnivelFragment extends
 				// tap does nothing.
 				if (((MainMenuActivity)getActivity()).shouldClick(System.currentTimeMillis())) {
 					if (position == 0) {
-						ParentSupportMapFragment mFragment;
-						mFragment = MapaIncidenciasFragment.newInstance(getTag(),
+						ParentSupportMapFragment mFragment = MapaIncidenciasFragment.newInstance(getTag(),
 								getIco());
 						mFragment.setNivel(2);
 						((MainMenuActivity) mActivity).replaceFragment(
 								mFragment, "Mapa", getIco());
 					} else if (position == 1) {
-						ParentFragment mFragment;
-						mFragment = ListadoComunidadesFragment.newInstance(
+						ParentFragment mFragment = ListadoComunidadesFragment.newInstance(
 								getTag(), getIco(), false);
 						mFragment.setNivel(2);
 						((MainMenuActivity) mActivity).replaceFragment(

@@ -112,7 +112,7 @@ public class ListadoProvinciasFragment extends ListadoSegundoNivelFragment {
 							Data.mProvinces.get(position).getId());
 					mFragment.setNivel(2);
 					((MainMenuActivity) mActivity)
-							.replaceFragment(mFragment, titulos[position], ListadoProvinciasFragment.this.getIco());
+							.replaceFragment(mFragment, titulos[position], getIco());
 
 		            // Tracking: prepare an event for when the user clicks on a list item.
 		            Map<String, String> params = new HashMap<String, String>();

@@ -105,7 +105,7 @@ public class ListadoRadaresCarreteraFragment extends ParentFragment {
 					// tap happened.
 					mFragment.setDataToShow(data.get(position));
 					((MainMenuActivity) mActivity)
-							.replaceFragment(mFragment, "Mapa", ListadoRadaresCarreteraFragment.this.getIco());
+							.replaceFragment(mFragment, "Mapa", getIco());
 		            
 		            // Tracking: prepare an event for when the user clicks on a list item.
 		            Map<String, String> params = new HashMap<String, String>();

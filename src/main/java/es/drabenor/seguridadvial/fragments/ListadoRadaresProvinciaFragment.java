@@ -106,7 +106,7 @@ public class ListadoRadaresProvinciaFragment extends ParentFragment {
 					// position indexes data, the same list the adapter is showing.
 					mFragment.setDataToShow(data.get(position));
 					((MainMenuActivity) mActivity)
-							.replaceFragment(mFragment, "Mapa", ListadoRadaresProvinciaFragment.this.getIco());
+							.replaceFragment(mFragment, "Mapa", getIco());
 		            
 		            // Tracking: prepare an event for when the user clicks on a list item.
 		            Map<String, String> params = new HashMap<String, String>();

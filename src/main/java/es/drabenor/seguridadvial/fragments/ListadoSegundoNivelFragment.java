@@ -86,7 +86,7 @@ public abstract class ListadoSegundoNivelFragment extends ParentFragment {
 		    int textId = getTextInfoId();
 		    // A text id of 0 means the layout has no info text to show.
 		    if(textId != 0) {
-		    	mText = (TextView) fragment.findViewById(getTextInfoId());
+		    	mText = (TextView) fragment.findViewById(textId);
 		    	mText.setText(getTextInfoMsg());
 		    	mText.setVisibility(View.VISIBLE);
 		    }

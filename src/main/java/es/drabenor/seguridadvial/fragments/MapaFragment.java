@@ -41,7 +41,7 @@ import org.apache.commons.math3.stat.clustering.KMeansPlusPlusClusterer;
  *          Fragment que contiene el mapa para mostrar los radares.
  * 
  */
-@SuppressLint({ "HandlerLeak", "UseSparseArrays", "UseSparseArrays" })
+@SuppressLint({ "HandlerLeak", "UseSparseArrays" })
 public class MapaFragment extends ParentSupportMapFragment {
 	// Set while the cluster markers are being rebuilt, so camera changes during that rebuild do
 	// not start another pass.
@@ -239,7 +239,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 					clusteredMarkers.put(i, this.mMap.addMarker(new MarkerOptions()
 							.position(new LatLng(c.getCenter().getPoint()[0], c.getCenter().getPoint()[1]))
 							.snippet("cluster")
-							.icon(BitmapDescriptorFactory.fromResource((R.drawable.poi_radar_camara)))));
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_radar_camara))));
 					i++;
 				}
 				

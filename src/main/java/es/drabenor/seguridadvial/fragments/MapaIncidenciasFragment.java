@@ -39,7 +39,7 @@ import org.apache.commons.math3.stat.clustering.KMeansPlusPlusClusterer;
  * 
  * 
  */
-@SuppressLint({ "HandlerLeak", "UseSparseArrays", "UseSparseArrays" })
+@SuppressLint({ "HandlerLeak", "UseSparseArrays" })
 public class MapaIncidenciasFragment extends ParentSupportMapFragment {
 
 	private static final String FLURRY_MAPA = "Incidencias en el mapa";

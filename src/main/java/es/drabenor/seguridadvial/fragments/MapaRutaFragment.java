@@ -1042,7 +1042,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 									public void onCompletion(MediaPlayer mp) {
 										// Each player releases itself when playback completes.
 										mp.release();
-									};
+									}
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 									mp.setOnCompletionListener(new OnCompletionListener() {
 										public void onCompletion(MediaPlayer mp) {
 											mp.release();
-										};
+										}
 									});
 								} catch (Exception e) {
 									e.printStackTrace();

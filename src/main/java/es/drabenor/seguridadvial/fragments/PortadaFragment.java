@@ -65,7 +65,7 @@ public class PortadaFragment extends ParentFragment{
 		super.onStart();
 	    // This is logged on every onStart, so returning to this screen counts as a new view.
 	    FlurryAgent.onEvent(FLURRY_HOME);
-	};
+	}
 	
 	
 	@Override

@@ -49,7 +49,7 @@ public class RadaresFragment extends ListadoSegundoNivelFragment {
 	public void onStart() {
 		super.onStart();
 	    FlurryAgent.onEvent(FLURRY_RADARES);
-	};
+	}
 	
 	
 	@Override

@@ -73,7 +73,7 @@ public class TelefonosFragment extends ParentFragment{
 	public void onStart() {
 		super.onStart();
 	    FlurryAgent.onEvent(FLURRY_TELEFONOS);
-	};
+	}
 	
 	
 	/**

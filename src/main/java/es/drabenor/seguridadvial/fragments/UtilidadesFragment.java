@@ -58,7 +58,7 @@ public class UtilidadesFragment extends ListadoPrimerNivelFragment {
 	public void onStart() {
 		super.onStart();
 	    FlurryAgent.onEvent(FLURRY_UTILIDADES);
-	};
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -251,11 +251,9 @@ public class GeocodingUtils {
 				throw new NoLatLngException();
 			}
 
-			JSONObject mJSONLatLng;
-
 			// This chain has the same rule: any missing level returns null and ends in a
 			// NullPointerException rather than NoLatLngException.
-			mJSONLatLng = jsonObject
+			JSONObject mJSONLatLng = jsonObject
 					.optJSONArray("results")
 					.optJSONObject(0)
 					.optJSONObject("geometry")
@@ -266,9 +264,7 @@ public class GeocodingUtils {
 			double lat = Double.parseDouble(mJSONLatLng.optString("lat"));
 			double lng = Double.parseDouble(mJSONLatLng.optString("lng"));
 
-			final LatLng mLatLng = new LatLng(lat, lng);
-
-			return mLatLng;
+			return new LatLng(lat, lng);
 		} catch (JSONException e1) {
 			throw new NoInternetException();
 		}
@@ -550,20 +546,15 @@ public class GeocodingUtils {
 			// Each incidence list is stored globally in Data as a side effect. optJSONArray passes
 			// null when a key is absent, so the previous list is replaced with null instead of
 			// being kept.
-			final JSONArray mRadares= jsonObject.optJSONArray("radares");
-			Data.setRadarsInRoute(mRadares);			
+			Data.setRadarsInRoute(jsonObject.optJSONArray("radares"));			
 			
-			final JSONArray mRetenciones= jsonObject.optJSONArray("retenciones");
-			Data.setRetencionesInRoute(mRetenciones);
+			Data.setRetencionesInRoute(jsonObject.optJSONArray("retenciones"));
 			
-			final JSONArray mObras= jsonObject.optJSONArray("obras");
-			Data.setObrasInRoute(mObras);
+			Data.setObrasInRoute(jsonObject.optJSONArray("obras"));
 			
-			final JSONArray mMeteo= jsonObject.optJSONArray("meteo");
-			Data.setMeteoInRoute(mMeteo);
+			Data.setMeteoInRoute(jsonObject.optJSONArray("meteo"));
 			
-			final JSONArray mPuerto= jsonObject.optJSONArray("puerto");
-			Data.setPuertoInRoute(mPuerto);
+			Data.setPuertoInRoute(jsonObject.optJSONArray("puerto"));
 			
 			return mRet;
 		} catch (JSONException e1) {
@@ -664,17 +655,13 @@ public class GeocodingUtils {
 				throw new NoRouteException();
 			}		
 			
-			final JSONArray mRetenciones= jsonObject.optJSONArray("retenciones");
-			Data.setRetencionesInRoute(mRetenciones);
+			Data.setRetencionesInRoute(jsonObject.optJSONArray("retenciones"));
 			
-			final JSONArray mObras= jsonObject.optJSONArray("obras");
-			Data.setObrasInRoute(mObras);
+			Data.setObrasInRoute(jsonObject.optJSONArray("obras"));
 			
-			final JSONArray mMeteo= jsonObject.optJSONArray("meteo");
-			Data.setMeteoInRoute(mMeteo);
+			Data.setMeteoInRoute(jsonObject.optJSONArray("meteo"));
 			
-			final JSONArray mPuerto= jsonObject.optJSONArray("puerto");
-			Data.setPuertoInRoute(mPuerto);			
+			Data.setPuertoInRoute(jsonObject.optJSONArray("puerto"));			
 			
 		} catch (JSONException e1) {
 			throw new NoInternetException();
