@@ -30,8 +30,7 @@ public class Autonomy extends GeneralBean implements Comparable<Autonomy> {
 			// Double.compare orders NaN above every number, so only incidents with both coordinates pass
 			if(Double.compare(x, Double.NaN) < 0){
 				if(Double.compare(y, Double.NaN) < 0){
-					mIncidenciaList.add(new IncidenciaTrafico(incidencias
-							.optJSONObject(i)));					
+					mIncidenciaList.add(new IncidenciaTrafico(mInc));					
 				}
 			}
 		}

@@ -224,7 +224,7 @@ public class MapaFragment extends ParentSupportMapFragment {
 					mValues.add(mRadar.getEuclideanLatLng());
 				}
 				
-				// 25 clusters, at most 25 iterations, and 625 trials with the best result kept (25
+				// 25 clusters, the best of 25 trials kept, each trial of at most 625 iterations (25
 				// × 25 = 625).
 				mClusteredEuclideanPointList = this.mClusterer.cluster(mValues, 25, 25, 625);
 				// Clearing the map removes every marker, so both marker maps must be emptied to

@@ -467,7 +467,7 @@ public class MapaRutaFragment extends ParentSupportMapFragment {
 				// Changes of 2 degrees or less are ignored so small sensor jitter does not start a
 				// new camera animation.
 				if(Math.abs(mAzimut - mNewAzimut) > 2) {
-					mAzimut = orientation[0] * RAD_TO_DEG;
+					mAzimut = mNewAzimut;
 					
 					CameraPosition cameraPosition = new CameraPosition.Builder()
 						.target(mCurrentLocation)
